@@ -1,0 +1,67 @@
+package app.bridge;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+import com.zallato.activities.DynamicActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsBridge {
+
+	Context context;
+	private DynamicActivity activity ;
+	
+	public JsBridge(Context context) {
+		super();
+		this.context = context;
+	}	
+	
+	public void setActivity(DynamicActivity activity) {
+		this.activity = activity;
+	}
+
+
+	@JavascriptInterface
+    public void fireExternalActivity(String fileName) {
+		
+		activity.runLaunchAction(fileName);
+	}
+
+	@JavascriptInterface
+    public void fireRequest(String serviceGroup, String state,String argsValues) {
+		HashMap<String, String> argsAndValues = new HashMap<String, String>();
+		if (argsValues != null) {
+			try{
+				JSONArray p = new JSONArray(argsValues);
+				for (int i = 0; i < p.length(); i++) {
+					JSONObject o = p.getJSONObject(i);
+					String key = o.getString("key");  
+					String value = o.getString("value"); 
+					if (key != null && value != null) {
+						argsAndValues.put(key, value);						
+					}
+				}
+			}
+			catch(JSONException e)
+			{
+				// On bad JSON, pairs already read are kept and the request still fires.
+				e.printStackTrace();
+			}			
+		}
+		
+		activity.processServiceRequestWithParams(serviceGroup,state,argsAndValues);
+	}
+	
+	
+	@JavascriptInterface
+    public void showToast(String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+}

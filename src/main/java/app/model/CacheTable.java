@@ -1,0 +1,13 @@
+package app.model;
+
+import java.util.Hashtable;
+
+/**
+ * Has no fields, so instances carry no state.
+ */
+public class CacheTable {
+
+    public CacheTable(){
+        new Hashtable<String,String>();
+    }
+}
