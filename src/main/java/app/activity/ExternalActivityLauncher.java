@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.map.AttributeMap;
+import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 import com.zallato.core.AppStreamApp;
 

@@ -27,19 +27,19 @@ import android.widget.TableRow;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.model.AttributeMap;
+import app.model.AttributeMap;
 
 import com.zallato.activities.DynamicActivity;
 import com.zallato.appstream.vivlos.debugStaging.R;
 import com.zallato.core.AppStreamApp;
 import com.zallato.modules.AppGlide;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.s.k.i_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
-import f.c.b.a.f0;
-import f.c.b.a.j_2;
-import f.c.b.a.r0.k_2;
-import f.c.b.a.r0.m_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -88,10 +88,10 @@ public abstract class AttributeParser {
 		String[] rectStr = value.split(",");
 		
 		if (value != null && rectStr.length == 4) {
-			values[0] = Math.round(ValueParser.toFloat(rectStr[0], 0));
-			values[1] = Math.round(ValueParser.toFloat(rectStr[1], 0));
-			values[2] = Math.round(ValueParser.toFloat(rectStr[2], 0));
-			values[3] = Math.round(ValueParser.toFloat(rectStr[3], 0));
+			values[0] = Math.round(ValueParser.parseFloat(rectStr[0], 0));
+			values[1] = Math.round(ValueParser.parseFloat(rectStr[1], 0));
+			values[2] = Math.round(ValueParser.parseFloat(rectStr[2], 0));
+			values[3] = Math.round(ValueParser.parseFloat(rectStr[3], 0));
 		}
 		
 		return values;
@@ -214,8 +214,8 @@ public abstract class AttributeParser {
 		return gravity;
 	}
 	
-	// Parse center gravity
-	public static int parseCenterGravity(String value) {
+	// Parse tab gravity
+	public static int parseTabGravity(String value) {
 		// value must be non-null. Only the exact keyword, ignoring case, gives 1; everything else
 		// gives 0.
 		int centerGravity = 0;
@@ -234,16 +234,16 @@ public abstract class AttributeParser {
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		
 		if (parentStr.equalsIgnoreCase("ConstraintLayout")) {
-			params = new ConstraintLayout.b(width, height);
+			params = new ConstraintLayout.LayoutParams(width, height);
 			
 		} else if (parentStr.equalsIgnoreCase("LinearLayout")) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 			
 			if (attrs.getAttributes().containsKey("layout_gravity"))
-				layoutParams.gravity = parseGravity(attrs.getValue("layout_gravity"));
+				layoutParams.gravity = parseGravity(attrs.getAttribute("layout_gravity"));
 			
 			if (attrs.getAttributes().containsKey("layoutWeight"))
-				layoutParams.weight = ValueParser.parseFloat(attrs.getValue("layoutWeight"), 1);
+				layoutParams.weight = ValueParser.parseFloat(attrs.getAttribute("layoutWeight"), 1);
 			
 			params = layoutParams;
 		
@@ -256,13 +256,13 @@ public abstract class AttributeParser {
 		} else if (parentStr.equalsIgnoreCase("TableLayout")) {
 			TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(width, height);
 			if (attrs.getAttributes().containsKey("layout_gravity"))
-				layoutParams.gravity = parseGravity(attrs.getValue("layout_gravity"));
+				layoutParams.gravity = parseGravity(attrs.getAttribute("layout_gravity"));
 			params = layoutParams;
 			
 		} else if (parentStr.equalsIgnoreCase("TableRow")) {
 			TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(width, height);
 			if (attrs.getAttributes().containsKey("layout_gravity"))
-				layoutParams.gravity = parseGravity(attrs.getValue("layout_gravity"));
+				layoutParams.gravity = parseGravity(attrs.getAttribute("layout_gravity"));
 			params = layoutParams;
 		}
 		
@@ -622,18 +622,18 @@ public abstract class AttributeParser {
 		if(oldTag != null)
 			imageView.setTag(null);
 		
-		AppGlide.with(context).B(url).h(R.drawable.noimg).W0().O0(com.bumptech.glide.load.p.f.d_2.j()).q0(false).f(com.bumptech.glide.load.n.j_2.a_4).J0(new com.bumptech.glide.s.f_2<Drawable>() {
+		AppGlide.with(context).loadPath(url).placeholder(R.drawable.noimg).cloneAsRequest().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
 			@Override
-			public boolean b(q e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 				return false;
 			}
 
 			@Override 
-			public boolean a(Drawable resource, Object model, i_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 				return false;
 			}
-		}).H0(imageView);
+		}).into(imageView);
 		
 		if(oldTag != null)
 			imageView.setTag(oldTag);
@@ -692,30 +692,30 @@ public abstract class AttributeParser {
 	}
 	
 	// Parse ad size
-	public static com.google.android.gms.ads.d_2 parseAdSize(String value) {
+	public static com.google.android.gms.ads.AdSize parseAdSize(String value) {
 		// value must be non-null. "SMART_BANNER" and every unrecognized keyword keep the initial
 		// constant.
-		com.google.android.gms.ads.d_2 adSize = com.google.android.gms.ads.d_2.j;
+		com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.SMART_BANNER;
 		
 		if(!value.equalsIgnoreCase("SMART_BANNER")) {
 			if(value.equalsIgnoreCase("BANNER"))
-				adSize = com.google.android.gms.ads.d_2.d;
+				adSize = com.google.android.gms.ads.AdSize.BANNER;
 			else if(value.equalsIgnoreCase("FLUID"))
-				adSize = com.google.android.gms.ads.d_2.k;
+				adSize = com.google.android.gms.ads.AdSize.FLUID;
 			else if(value.equalsIgnoreCase("FULL_BANNER"))
-				adSize = com.google.android.gms.ads.d_2.e;
+				adSize = com.google.android.gms.ads.AdSize.FULL_BANNER;
 			else if(value.equalsIgnoreCase("LARGE_BANNER"))
-				adSize = com.google.android.gms.ads.d_2.f;
+				adSize = com.google.android.gms.ads.AdSize.LARGE_BANNER;
 			else if(value.equalsIgnoreCase("LEADERBOARD"))
-				adSize = com.google.android.gms.ads.d_2.g;
+				adSize = com.google.android.gms.ads.AdSize.LEADERBOARD;
 			else if(value.equalsIgnoreCase("MEDIUM_RECTANGLE") || value.equalsIgnoreCase("MEDIUM_RECTANGLE"))
-				adSize = com.google.android.gms.ads.d_2.h;
+				adSize = com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE;
 			else if(value.equalsIgnoreCase("SEARCH"))
-				adSize = com.google.android.gms.ads.d_2.m;
+				adSize = com.google.android.gms.ads.AdSize.SEARCH;
 			else if(value.equalsIgnoreCase("WIDE_SKYSCRAPER"))
-				adSize = com.google.android.gms.ads.d_2.i;
+				adSize = com.google.android.gms.ads.AdSize.WIDE_SKYSCRAPER;
 			else if(value.equalsIgnoreCase("zzup"))
-				adSize = com.google.android.gms.ads.d_2.l;
+				adSize = com.google.android.gms.ads.AdSize.zzup;
 		}
 		
 		return adSize;
@@ -797,8 +797,8 @@ public abstract class AttributeParser {
 		return spacingMode;
 	}
 	
-	// Parse view overScrollMode
-	public static int parseOverScrollMode(String value) {
+	// Parse list transcriptMode
+	public static int parseTranscriptMode(String value) {
 		// null and unknown keywords give 0.
 		int overScrollMode = 0;
 
@@ -884,7 +884,7 @@ public abstract class AttributeParser {
 		else
 			return;
 		
-		e.h.m.m_2.i(menuItem, action);
+		androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, action);
 	}
 	
 	// Parse gradient orientation
@@ -996,13 +996,13 @@ public abstract class AttributeParser {
 	 * The "uri" attribute is required by Uri.parse. Playback starts on its own only when
 	 * "playWhenReady" is present and parses to true.
 	 */
-	public static void initializePlayer(com.google.android.exoplayer2.ui.c_2 playerView, AttributeMap attrs, DynamicActivity context) {
+	public static void initializePlayer(com.google.android.exoplayer2.ui.PlayerView playerView, AttributeMap attrs, DynamicActivity context) {
 		System.out.println(" ---- initializePlayer  ------ ");
-		k_2 bandwidthMeter = new k_2();
-		f.c.b.a.q0.a.a_2 trackSelectionFactory = new f.c.b.a.q0.a.a_2(bandwidthMeter);
-		f.c.b.a.q0.c_2 trackSelector = new f.c.b.a.q0.c_2(trackSelectionFactory);
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+		com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
 		
-		f0 player = j_2.a(new f.c.b.a.g_2(context.getApplicationContext()), trackSelector, new f.c.b.a.e_2());
+		SimpleExoPlayer player = new SimpleExoPlayer.Builder(context.getApplicationContext(), new com.google.android.exoplayer2.DefaultRenderersFactory(context.getApplicationContext())).setTrackSelector(trackSelector).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
 		StringBuilder userAgent = new StringBuilder();
 		// When System.getProperty returns null, StringBuilder appends the text "null" to the agent
@@ -1010,20 +1010,22 @@ public abstract class AttributeParser {
 		userAgent.append("SampleApp").append("/").append("0.9.6-sample-STAGE").append(" ").append(System.getProperty("http.agent"));
 		String userAgentName = userAgent.toString();
 		
-		m_2 dataSourceFactory = new m_2(context, userAgentName);
-		f.c.b.a.l0.c_2 extractorFactory = new f.c.b.a.l0.c_2();
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgentName);
+		com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
 
-		Uri uri = Uri.parse(attrs.getValue("uri"));
-		f.c.b.a.o0.e_2.b mediaSource = new f.c.b.a.o0.e_2.b(dataSourceFactory);
-		mediaSource.b(extractorFactory);
-		f.c.b.a.o0.e_2 url = mediaSource.a(uri);
+		Uri uri = Uri.parse(attrs.getAttribute("uri"));
+		ProgressiveMediaSource.Factory mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+		mediaSource.setExtractorsFactory(extractorFactory);
+		ProgressiveMediaSource url = mediaSource.createMediaSource(uri);
 
 		playerView.setPlayer(player);
+		// A player rebuilt after a release resumes where the released one stopped.
+		player.seekTo(ValueParser.parseInt(attrs.getAttribute("position"), 0));
 		
-		if (attrs.getAttributes().containsKey("playWhenReady") && ValueParser.parseBoolean(attrs.getValue("playWhenReady"), false)) {
-			player.k0(true);
+		if (attrs.getAttributes().containsKey("playWhenReady") && ValueParser.parseBoolean(attrs.getAttribute("playWhenReady"), false)) {
+			player.setPlayWhenReady(true);
 		}
 		
-		player.C(url);
+		player.prepare(url);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import app.attr.ValueParser;
-import app.map.AttributeMap;
+import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class AlertDialogLauncher {
                     
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-                     bundle.putString("Dialog:launchingWidgetId", request.getWidgetId());
+                     bundle.putString("Dialog:launchingWidgetId", request.getId());
                     
                      if (title != null) {
                         alertDialogBuilder.setTitle(title);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import app.map.AttributeMap;
+import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class DatePickerLauncher {
 
             // Widget id and type are stored before any choice, so the receiver can identify the
             // dialog even when no date was set.
-            bundle.putString("Dialog:launchingWidgetId", request.getWidgetId());                                                 
+            bundle.putString("Dialog:launchingWidgetId", request.getId());                                                 
             bundle.putString("Dialog:type", "DatePicker");
             
             

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TimePicker;
 
-import app.map.AttributeMap;
+import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class TimePickerLauncher {
             
         final Bundle bundle = new Bundle();
 
-        bundle.putString("Dialog:launchingWidgetId", request.getWidgetId());                                                 
+        bundle.putString("Dialog:launchingWidgetId", request.getId());                                                 
         bundle.putString("Dialog:type", "TimePicker");
             
             

@@ -74,7 +74,6 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.i0;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zallato.activities.DynamicActivity;
@@ -82,14 +81,15 @@ import com.zallato.appstream.vivlos.debugStaging.R;
 import com.zallato.core.AppStreamApp;
 import com.zallato.layouts.ZoomLayout;
 import com.zallato.modules.AppGlide;
-import com.bumptech.glide.s.k.g_2;
-import com.google.android.exoplayer2.ui.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.i_2;
-import com.google.android.gms.ads.n.k_2;
-import com.google.android.gms.ads.n.l_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -103,10 +103,10 @@ import app.model.AttributeMap;
 import app.model.ViewRegistry;
 import app.parse.ScreenParser;
 
-import e.h.m.m_2;
+import androidx.core.view.MenuItemCompat;
 
-import f.c.b.a.s0.z;
-import f.c.b.a.y;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ViewBuilder {
 
   private final DynamicActivity activity;
   private ViewRegistry registry;
-  private k_2 nativeAd;
+  private UnifiedNativeAd nativeAd;
   /**
    * Context and popup menus keyed by menu id, so applyMenuModification can edit them.
    */
@@ -136,9 +136,9 @@ public class ViewBuilder {
   /**
    * Banners held for pause, resume and destroy.
    */
-  private List<e_2> adViews = new ArrayList<>();
+  private List<AdView> adViews = new ArrayList<>();
   /**
-   * Counts native ad views made so far; read only with adViews, to gate the one-time i_2.a call.
+   * Counts native ad views made so far; read only with adViews, to gate the one-time MobileAds.initialize call.
    */
   private int adLoaderCount = 0;
   private MenuItem searchMenuItem = null;
@@ -172,7 +172,7 @@ public class ViewBuilder {
   /**
    * Unreadable increments fall back to 2000 ms, showTimeout to 0, and useController to true.
    */
-  private void applyPlayerAttributes(final c_2 playerView, AttributeMap node) {
+  private void applyPlayerAttributes(final PlayerView playerView, AttributeMap node) {
 
     HashMap<String, String> map = node.getAttributes();
     for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -195,7 +195,7 @@ public class ViewBuilder {
    * Adds a tab strip to parent, followed by a pager whose pages come from node's children.
    */
   private void addTabLayout(final AttributeMap node, final ViewGroup parent) {
-    f.c.b.c.f0.e_2 tabLayout = new f.c.b.c.f0.e_2(activity);
+    TabLayout tabLayout = new TabLayout(activity);
 
     // generateViewId exists only from Jelly Bean MR1. On older platforms the view keeps
     // View.NO_ID, and that is what the node records.
@@ -222,7 +222,7 @@ public class ViewBuilder {
         tabTextColor = Color.parseColor(node.getAttribute("tabTextColor"));
         tabSelectedTextColor = Color.parseColor(node.getAttribute("tabTextColor"));
       }
-      tabLayout.K(tabTextColor, tabSelectedTextColor);
+      tabLayout.setTabTextColors(tabTextColor, tabSelectedTextColor);
     }
 
     // scrollable tabs by default
@@ -379,15 +379,15 @@ public class ViewBuilder {
       } else if (key.equalsIgnoreCase("secondaryProgress")) {
         progressBar.setSecondaryProgress(ValueParser.parseInt(val, 5));
       } else if (key.equalsIgnoreCase("progressDrawableSrc")) {
-        com.bumptech.glide.l_2 glideRequest =
-            AppGlide.with(activity.getApplicationContext()).B(val);
+        com.bumptech.glide.RequestBuilder glideRequest =
+            AppGlide.with(activity.getApplicationContext()).loadPath(val);
         final ProgressBar finalProgressBar = progressBar;
-        glideRequest.E0(
-            new g_2<Drawable>() {
+        glideRequest.into(
+            new SimpleTarget<Drawable>() {
               @Override
-              public void c(
+              public void onResourceReady(
                   Drawable resource,
-                  com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 finalProgressBar.setProgressDrawable(resource);
               }
             });
@@ -435,15 +435,15 @@ public class ViewBuilder {
     }
     if (node.getAttributes().containsKey("buttonSrc")) {
       String imagePath = node.getAttributes().get("buttonSrc");
-      com.bumptech.glide.l_2 glideRequest =
-          AppGlide.with(activity.getApplicationContext()).B(imagePath);
+      com.bumptech.glide.RequestBuilder glideRequest =
+          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
       final RadioButton finalButton = radioButton;
-      glideRequest.E0(
-          new g_2<Drawable>() {
+      glideRequest.into(
+          new SimpleTarget<Drawable>() {
             @Override
-            public void c(
+            public void onResourceReady(
                 Drawable resource,
-                com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
               finalButton.setButtonDrawable(resource);
             }
           });
@@ -893,7 +893,7 @@ public class ViewBuilder {
    * viewId names a button that must already be attached to the activity. Each click reads the
    * player from playerView at that moment, so it follows any reinitialization.
    */
-  private void bindPlayerStartStopButton(final c_2 playerView, final AttributeMap node) {
+  private void bindPlayerStartStopButton(final PlayerView playerView, final AttributeMap node) {
 
     if (node.getAttributes().containsKey("viewId")) {
       String widgetId = node.getAttribute("viewId");
@@ -906,8 +906,8 @@ public class ViewBuilder {
                 System.out.println(
                     " ---- Press Start/Stop Button associated with the Player ----- ");
 
-                y player = playerView.getPlayer();
-                player.k0(!player.r0());
+                Player player = playerView.getPlayer();
+                player.setPlayWhenReady(!player.getPlayWhenReady());
               }
             });
       }
@@ -915,15 +915,15 @@ public class ViewBuilder {
   }
 
   /**
-   * i_2.a(activity) runs only while no banner is held and no native ad view has been made.
+   * MobileAds.initialize(activity) runs only while no banner is held and no native ad view has been made.
    * adLoaderCount only grows, so after the first native ad view this call never runs from here
    * again.
    */
-  private l_2 createNativeAdView(AttributeMap node) {
-    l_2 adView = new l_2(activity);
+  private UnifiedNativeAdView createNativeAdView(AttributeMap node) {
+    UnifiedNativeAdView adView = new UnifiedNativeAdView(activity);
 
     if (adViews.size() == 0 && adLoaderCount == 0) {
-      i_2.a(activity);
+      MobileAds.initialize(activity);
     }
     adLoaderCount++;
 
@@ -1014,15 +1014,15 @@ public class ViewBuilder {
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
         String imagePath = node.getAttributes().get("thumbSrc");
-        com.bumptech.glide.l_2 glideRequest =
-            AppGlide.with(activity.getApplicationContext()).B(imagePath);
+        com.bumptech.glide.RequestBuilder glideRequest =
+            AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
         final Switch finalSwitch = toggle;
-        glideRequest.E0(
-            new g_2<Drawable>() {
+        glideRequest.into(
+            new SimpleTarget<Drawable>() {
               @Override
-              public void c(
+              public void onResourceReady(
                   Drawable drawable,
-                  com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
                 finalSwitch.setThumbDrawable(drawable);
               }
@@ -1050,9 +1050,9 @@ public class ViewBuilder {
    * siblingUniqueId attribute instead, and common attributes are not applied to the pager.
    */
   private void addViewPagerContent(
-      final AttributeMap node, final ViewGroup parent, final f.c.b.c.f0.e_2 tabLayout) {
+      final AttributeMap node, final ViewGroup parent, final TabLayout tabLayout) {
 
-    e.v.a.b viewPager = new e.v.a.b(activity);
+    androidx.viewpager.widget.ViewPager viewPager = new androidx.viewpager.widget.ViewPager(activity);
 
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
       viewPager.setId(ViewGroup.generateViewId());
@@ -1075,14 +1075,14 @@ public class ViewBuilder {
     }
 
     viewPager.setAdapter(
-        new e.v.a.a() {
+        new androidx.viewpager.widget.PagerAdapter() {
 
-          public int d() {
+          public int getCount() {
             return pages.size();
           }
 
           @Override
-          public void a(ViewGroup container, int position, Object object) {
+          public void destroyItem(ViewGroup container, int position, Object object) {
 
             System.out.println(
                 "=== viewPager destroyItem called position=" + position + " ====");
@@ -1093,19 +1093,19 @@ public class ViewBuilder {
           }
 
           @Override
-          public boolean i(View view, Object object) {
+          public boolean isViewFromObject(View view, Object object) {
             return view == object;
           }
 
           // The page title comes from the page node's title attribute and is null when that
           // attribute is absent.
-          public CharSequence f(int position) {
+          public CharSequence getPageTitle(int position) {
             return pages.get(position).getAttribute("title");
           }
 
           // Builds only the first child of the page node, with its own subtree, so any further
-          // children of a page are not drawn. The returned view is what i() compares against.
-          public Object h(ViewGroup container, int position) {
+          // children of a page are not drawn. The returned view is what isViewFromObject() compares against.
+          public Object instantiateItem(ViewGroup container, int position) {
 
             System.out.println(
                 "=== viewPager instantiateItem called position=" + position + " ====");
@@ -1125,8 +1125,8 @@ public class ViewBuilder {
       tabLayout.setupWithViewPager(viewPager);
       for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
 
-        final f.c.b.c.f0.e_2.g_2 tab = tabLayout.w(pageIndex);
-        tab.s(pages.get(pageIndex).getId());
+        final TabLayout.Tab tab = tabLayout.getTabAt(pageIndex);
+        tab.setTag(pages.get(pageIndex).getId());
 
         if (node.getAttributes().containsKey("tabMargins")) {
           // tabMargins takes four values in the order left, top, right, bottom, as setMargins
@@ -1144,16 +1144,16 @@ public class ViewBuilder {
 
         if (pages.get(pageIndex).getAttributes().containsKey("icon")) {
           String icon = pages.get(pageIndex).getAttribute("icon");
-          com.bumptech.glide.l_2 glideRequest =
-              AppGlide.with(activity.getApplicationContext()).B(icon);
-          glideRequest.E0(
-              new g_2<Drawable>() {
+          com.bumptech.glide.RequestBuilder glideRequest =
+              AppGlide.with(activity.getApplicationContext()).loadPath(icon);
+          glideRequest.into(
+              new SimpleTarget<Drawable>() {
                 @Override
-                public void c(
+                public void onResourceReady(
                     Drawable drawable,
-                    com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                    com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
-                  tab.q(drawable);
+                  tab.setIcon(drawable);
                 }
               });
         }
@@ -1438,8 +1438,8 @@ public class ViewBuilder {
 
     // The native ad is requested only after its children exist, because binding looks them up
     // inside the ad view.
-    if (widget instanceof l_2) {
-      loadNativeAd((l_2) widget, childNode);
+    if (widget instanceof UnifiedNativeAdView) {
+      loadNativeAd((UnifiedNativeAdView) widget, childNode);
     }
 
     return widget;
@@ -1510,9 +1510,9 @@ public class ViewBuilder {
                       node.setAttribute("clicked", "true");
                       System.out.println(" ---- initializePlayer deferred ------ ");
 
-                      AttributeParser.initializePlayer((c_2) toggle, node, activity);
+                      AttributeParser.initializePlayer((PlayerView) toggle, node, activity);
 
-                      c_2 playerView = (c_2) toggle;
+                      PlayerView playerView = (PlayerView) toggle;
                     }
                   }
                 }
@@ -1548,7 +1548,7 @@ public class ViewBuilder {
                             System.out.println(" ---- initializePlayer deferred ------ ");
 
                             AttributeParser.initializePlayer(
-                                (c_2) toggleView, widgetNode, activity);
+                                (PlayerView) toggleView, widgetNode, activity);
                           }
                         }
                       }
@@ -1649,15 +1649,15 @@ public class ViewBuilder {
           } else if (key.equalsIgnoreCase("backgroundSrc")) {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                  com.bumptech.glide.l_2 glideRequest =
-                          AppGlide.with(activity.getApplicationContext()).B(val);
+                  com.bumptech.glide.RequestBuilder glideRequest =
+                          AppGlide.with(activity.getApplicationContext()).loadPath(val);
                   final View finalView = view;
-                  glideRequest.E0(
-                          new g_2<Drawable>() {
+                  glideRequest.into(
+                          new SimpleTarget<Drawable>() {
                               @Override
-                              public void c(
+                              public void onResourceReady(
                                       Drawable resource,
-                                      com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                                      com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                   finalView.setBackground(resource);
                               }
                           });
@@ -1680,15 +1680,15 @@ public class ViewBuilder {
           } else if (key.equalsIgnoreCase("foregroundSrc")) {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                  com.bumptech.glide.l_2 glideRequest =
-                          AppGlide.with(activity.getApplicationContext()).B(val);
+                  com.bumptech.glide.RequestBuilder glideRequest =
+                          AppGlide.with(activity.getApplicationContext()).loadPath(val);
                   final View finalView = view;
-                  glideRequest.E0(
-                          new g_2<Drawable>() {
+                  glideRequest.into(
+                          new SimpleTarget<Drawable>() {
                               @Override
-                              public void c(
+                              public void onResourceReady(
                                       Drawable resource,
-                                      com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                                      com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
                                   finalView.setForeground(resource);
                               }
@@ -1993,17 +1993,17 @@ public class ViewBuilder {
 
   /**
    * The request is sent inside applyAdViewAttributes, before common attributes are applied.
-   * i_2.a(activity) runs for a banner whenever adViews is empty, which is true again after
+   * MobileAds.initialize(activity) runs for a banner whenever adViews is empty, which is true again after
    * destroyAdViews.
    */
-  private e_2 createAdView(final AttributeMap node) {
-    e_2 adView = new e_2(activity);
+  private AdView createAdView(final AttributeMap node) {
+    AdView adView = new AdView(activity);
     applyAdViewAttributes(adView, node);
     applyCommonAttributes(adView, node);
     applyGroupAttributes(adView, node);
 
     if (adViews.size() == 0) {
-      i_2.a(activity);
+      MobileAds.initialize(activity);
     }
     adViews.add(adView);
 
@@ -2060,8 +2060,8 @@ public class ViewBuilder {
     return button;
   }
 
-  private e.d.f.a createCardView(final AttributeMap node) {
-    e.d.f.a cardView = new e.d.f.a(activity);
+  private androidx.cardview.widget.CardView createCardView(final AttributeMap node) {
+    androidx.cardview.widget.CardView cardView = new androidx.cardview.widget.CardView(activity);
 
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
       cardView.setId(FrameLayout.generateViewId());
@@ -2142,7 +2142,7 @@ public class ViewBuilder {
    * are all read afterwards, so each must be bound.
    */
   private void bindNativeAdViews(
-      k_2 nativeAd, l_2 adView, final AttributeMap node) {
+      UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, final AttributeMap node) {
 
     int uniqueId;
     AttributeMap widgetNode;
@@ -2161,7 +2161,7 @@ public class ViewBuilder {
       mediaViewId = node.getAttribute("mediaViewId");
       widgetNode = registry.getNodeMap().get(mediaViewId);
       uniqueId = widgetNode.getUniqueId();
-      com.google.android.gms.ads.n.b mediaView = adView.findViewById(uniqueId);
+      com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(uniqueId);
       if (mediaView != null) {
 
         adView.setMediaView(mediaView);
@@ -2259,72 +2259,72 @@ public class ViewBuilder {
       }
     }
 
-    ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
     // Missing text fields turn INVISIBLE and keep their space; the icon uses GONE instead.
-    if (nativeAd.c() == null) {
+    if (nativeAd.getBody() == null) {
       adView.getBodyView().setVisibility(View.INVISIBLE);
     } else {
       adView.getBodyView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getBodyView()).setText(nativeAd.c());
+      ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
     }
 
-    if (nativeAd.d() == null) {
+    if (nativeAd.getCallToAction() == null) {
       adView.getCallToActionView().setVisibility(View.INVISIBLE);
     } else {
       adView.getCallToActionView().setVisibility(View.VISIBLE);
-      ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+      ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
     }
 
-    if (nativeAd.f() == null) {
+    if (nativeAd.getIcon() == null) {
       adView.getIconView().setVisibility(View.GONE);
     } else {
       ((ImageView) adView.getIconView())
-          .setImageDrawable(nativeAd.f().a());
+          .setImageDrawable(nativeAd.getIcon().getDrawable());
       adView.getIconView().setVisibility(View.VISIBLE);
     }
 
-    if (nativeAd.h() == null) {
+    if (nativeAd.getPrice() == null) {
       adView.getPriceView().setVisibility(View.INVISIBLE);
     } else {
       adView.getPriceView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getPriceView()).setText(nativeAd.h());
+      ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
     }
 
-    if (nativeAd.j() == null) {
+    if (nativeAd.getStore() == null) {
       adView.getStoreView().setVisibility(View.INVISIBLE);
     } else {
       adView.getStoreView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getStoreView()).setText(nativeAd.j());
+      ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
     }
 
-    if (nativeAd.i() == null) {
+    if (nativeAd.getStarRating() == null) {
       adView.getStarRatingView().setVisibility(View.INVISIBLE);
     } else {
       adView.getStarRatingView().setVisibility(View.VISIBLE);
 
-      ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+      ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
     }
 
-    if (nativeAd.b() == null) {
+    if (nativeAd.getAdvertiser() == null) {
       adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     } else {
       adView.getAdvertiserView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+      ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
     }
 
     // Assign native ad object to the native view.
     adView.setNativeAd(nativeAd);
 
-    com.google.android.gms.ads.k_2 vc = nativeAd.k();
+    com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
 
-    if (vc.a()) {
+    if (vc.hasVideoContent()) {
 
-      vc.b(
-          new com.google.android.gms.ads.k_2.a() {
+      vc.setVideoLifecycleCallbacks(
+          new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-              super.a();
+            public void onVideoEnd() {
+              super.onVideoEnd();
             }
           });
     }
@@ -2548,9 +2548,9 @@ public class ViewBuilder {
   }
 
   /**
-   * adSize and adUnitId are set on the view before adView.b is called with a new request.
+   * adSize and adUnitId are set on the view before adView.loadAd is called with a new request.
    */
-  private void applyAdViewAttributes(final e_2 adView, final AttributeMap node) {
+  private void applyAdViewAttributes(final AdView adView, final AttributeMap node) {
     for (Map.Entry<String, String> entry : node.getAttributes().entrySet()) {
       String key = entry.getKey();
       String val = entry.getValue();
@@ -2561,10 +2561,10 @@ public class ViewBuilder {
       }
     }
 
-    com.google.android.gms.ads.c_2 adRequest =
-        new com.google.android.gms.ads.c_2.a().d();
+    com.google.android.gms.ads.AdRequest adRequest =
+        new com.google.android.gms.ads.AdRequest.Builder().build();
 
-    adView.b(adRequest);
+    adView.loadAd(adRequest);
   }
 
   private LinearLayout createLinearLayout(final AttributeMap node) {
@@ -2582,23 +2582,23 @@ public class ViewBuilder {
 
   /**
    * A native ad is requested only when adUnitId is present. The callback binds into adView unless
-   * the activity is destroyed, finishing or changing configuration. In those cases ad.a() is
+   * the activity is destroyed, finishing or changing configuration. In those cases ad.destroy() is
    * called and nothing is bound. Before Jelly Bean MR1 the destroyed check always reads false.
    */
-  private void loadNativeAd(final l_2 adView, final AttributeMap node) {
+  private void loadNativeAd(final UnifiedNativeAdView adView, final AttributeMap node) {
 
     String adUnitId;
 
     if (node.getAttributes().containsKey("adUnitId")) {
       adUnitId = node.getAttribute("adUnitId");
 
-      com.google.android.gms.ads.b.a builder =
-          new com.google.android.gms.ads.b.a(activity, adUnitId);
+      com.google.android.gms.ads.AdLoader.Builder builder =
+          new com.google.android.gms.ads.AdLoader.Builder(activity, adUnitId);
 
-      builder.e(
-          new k_2.a() {
+      builder.forUnifiedNativeAd(
+          new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(k_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
               boolean isDestroyed;
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isDestroyed = activity.isDestroyed();
@@ -2607,7 +2607,7 @@ public class ViewBuilder {
               }
 
               if (isDestroyed || activity.isFinishing() || activity.isChangingConfigurations()) {
-                ad.a();
+                ad.destroy();
                 return;
               }
 
@@ -2618,15 +2618,15 @@ public class ViewBuilder {
             }
           });
 
-      com.google.android.gms.ads.a adListener =
-          new com.google.android.gms.ads.a() {};
+      com.google.android.gms.ads.AdListener adListener =
+          new com.google.android.gms.ads.AdListener() {};
 
-      builder.f(adListener);
-      com.google.android.gms.ads.b adLoader = builder.a();
-      com.google.android.gms.ads.c_2 adRequest =
-          new com.google.android.gms.ads.c_2.a().d();
+      builder.withAdListener(adListener);
+      com.google.android.gms.ads.AdLoader adLoader = builder.build();
+      com.google.android.gms.ads.AdRequest adRequest =
+          new com.google.android.gms.ads.AdRequest.Builder().build();
 
-      adLoader.a(adRequest);
+      adLoader.loadAd(adRequest);
     }
   }
 
@@ -2666,7 +2666,7 @@ public class ViewBuilder {
         TextChangeWatcher conditionTextWatcher =
             new TextChangeWatcher(widget) {
               @Override
-              public void onTextUpdated(TextView textField, String text) {
+              public void onTextValueChanged(TextView textField, String text) {
                 if (AttributeParser.matchesCondition(text, condition)) {
                   activity.handleEditorAction(textField);
                 }
@@ -2826,29 +2826,29 @@ public class ViewBuilder {
                           // action item with a search icon and a SearchView as its action view. It
                           // is remembered in searchMenuItem.
                           if (menuChild.getId().equalsIgnoreCase("search")) {
-                              m_2.i(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+                              MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                               menuItem.setIcon(R.drawable.ic_search_black_24dp);
                               applyActionItemTint(menuItem);
 
                               final SearchView searchView = new SearchView(activity);
                               setSearchMenuItem(menuItem);
                               applySearchViewAttributes(searchView, menuChild);
-                              m_2.c(menuItem, searchView);
+                              MenuItemCompat.setActionView(menuItem, searchView);
 
                               final MenuItem finalSearchMenuItem = menuItem;
 
-                              // a() only logs text changes. b() hands the submitted query, with
+                              // onQueryTextChange() only logs text changes. onQueryTextSubmit() hands the submitted query, with
                               // the search item, to handleMenuItemAction. Both return false.
-                              SearchView.m_2 searchListener =
-                                      new SearchView.m_2() {
+                              SearchView.OnQueryTextListener searchListener =
+                                      new SearchView.OnQueryTextListener() {
                                           @Override
-                                          public boolean a(String newText) {
+                                          public boolean onQueryTextChange(String newText) {
                                               System.out.println("Changed: " + newText);
                                               return false;
                                           }
 
                                           @Override
-                                          public boolean b(String query) {
+                                          public boolean onQueryTextSubmit(String query) {
                                               activity.handleMenuItemAction(finalSearchMenuItem, query);
                                               return false;
                                           }
@@ -3070,9 +3070,9 @@ public class ViewBuilder {
    * Built with the application context. The start/stop button it binds to must already be
    * attached.
    */
-  private c_2 createPlayerView(final AttributeMap node) {
+  private PlayerView createPlayerView(final AttributeMap node) {
     System.out.println(" ---- createPlayerView ------ ");
-    c_2 playerView = new c_2(activity.getApplicationContext());
+    PlayerView playerView = new PlayerView(activity.getApplicationContext());
 
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
       playerView.setId(FrameLayout.generateViewId());
@@ -3429,15 +3429,15 @@ public class ViewBuilder {
     }
     if (node.getAttributes().containsKey("buttonSrc")) {
       String imagePath = node.getAttributes().get("buttonSrc");
-      com.bumptech.glide.l_2 glideRequest =
-          AppGlide.with(activity.getApplicationContext()).B(imagePath);
+      com.bumptech.glide.RequestBuilder glideRequest =
+          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
       final CheckBox finalCheckBox = checkBox;
-      glideRequest.E0(
-          new g_2<Drawable>() {
+      glideRequest.into(
+          new SimpleTarget<Drawable>() {
             @Override
-            public void c(
+            public void onResourceReady(
                 Drawable resource,
-                com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
               finalCheckBox.setButtonDrawable(resource);
             }
           });
@@ -3473,9 +3473,9 @@ public class ViewBuilder {
 
     int parentId = constraintLayout.getId();
 
-    androidx.constraintlayout.widget.d_2 constraintSet =
-        new androidx.constraintlayout.widget.d_2();
-    constraintSet.g(constraintLayout);
+    androidx.constraintlayout.widget.ConstraintSet constraintSet =
+        new androidx.constraintlayout.widget.ConstraintSet();
+    constraintSet.clone(constraintLayout);
 
     View childView = constraintLayout.findViewWithTag(childNode.getId());
     int childId = childView.getId();
@@ -3500,43 +3500,43 @@ public class ViewBuilder {
 
         switch (id) {
           case "layout_constraintLeft_toLeftOf":
-            constraintSet.i(childId, 1, uniqueId, 1);
+            constraintSet.connect(childId, 1, uniqueId, 1);
             break;
           case "layout_constraintLeft_toRightOf":
-            constraintSet.i(childId, 1, uniqueId, 2);
+            constraintSet.connect(childId, 1, uniqueId, 2);
             break;
           case "layout_constraintRight_toLeftOf":
-            constraintSet.i(childId, 2, uniqueId, 1);
+            constraintSet.connect(childId, 2, uniqueId, 1);
             break;
           case "layout_constraintRight_toRightOf":
-            constraintSet.i(childId, 2, uniqueId, 2);
+            constraintSet.connect(childId, 2, uniqueId, 2);
             break;
           case "layout_constraintTop_toTopOf":
-            constraintSet.i(childId, 3, uniqueId, 3);
+            constraintSet.connect(childId, 3, uniqueId, 3);
             break;
           case "layout_constraintTop_toBottomOf":
-            constraintSet.i(childId, 3, uniqueId, 4);
+            constraintSet.connect(childId, 3, uniqueId, 4);
             break;
           case "layout_constraintBottom_toTopOf":
-            constraintSet.i(childId, 4, uniqueId, 3);
+            constraintSet.connect(childId, 4, uniqueId, 3);
             break;
           case "layout_constraintBottom_toBottomOf":
-            constraintSet.i(childId, 4, uniqueId, 4);
+            constraintSet.connect(childId, 4, uniqueId, 4);
             break;
           case "layout_constraintBaseline_toBaselineOf":
-            constraintSet.i(childId, 5, uniqueId, 5);
+            constraintSet.connect(childId, 5, uniqueId, 5);
             break;
           case "layout_constraintStart_toEndOf":
-            constraintSet.i(childId, 6, uniqueId, 7);
+            constraintSet.connect(childId, 6, uniqueId, 7);
             break;
           case "layout_constraintStart_toStartOf":
-            constraintSet.i(childId, 6, uniqueId, 6);
+            constraintSet.connect(childId, 6, uniqueId, 6);
             break;
           case "layout_constraintEnd_toStartOf":
-            constraintSet.i(childId, 7, uniqueId, 6);
+            constraintSet.connect(childId, 7, uniqueId, 6);
             break;
           case "layout_constraintEnd_toEndOf":
-            constraintSet.i(childId, 7, uniqueId, 7);
+            constraintSet.connect(childId, 7, uniqueId, 7);
             break;
         }
       }
@@ -3544,85 +3544,85 @@ public class ViewBuilder {
 
     if (map.containsKey("layout_marginStart")) {
       int marginStart = ValueParser.parseInt(map.get("layout_marginStart"), 0);
-      constraintSet.x(childId, 6, marginStart);
+      constraintSet.setMargin(childId, 6, marginStart);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginEnd")) {
       int marginEnd = ValueParser.parseInt(map.get("layout_marginEnd"), 0);
-      constraintSet.x(childId, 7, marginEnd);
+      constraintSet.setMargin(childId, 7, marginEnd);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginLeft")) {
       int marginLeft = ValueParser.parseInt(map.get("layout_marginLeft"), 0);
-      constraintSet.x(childId, 1, marginLeft);
+      constraintSet.setMargin(childId, 1, marginLeft);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginRight")) {
       int marginRight = ValueParser.parseInt(map.get("layout_marginRight"), 0);
-      constraintSet.x(childId, 2, marginRight);
+      constraintSet.setMargin(childId, 2, marginRight);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginTop")) {
       int marginTop = ValueParser.parseInt(map.get("layout_marginTop"), 0);
-      constraintSet.x(childId, 3, marginTop);
+      constraintSet.setMargin(childId, 3, marginTop);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginBottom")) {
       int marginBottom = ValueParser.parseInt(map.get("layout_marginBottom"), 0);
-      constraintSet.x(childId, 4, marginBottom);
+      constraintSet.setMargin(childId, 4, marginBottom);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginStart")) {
       int marginStart = ValueParser.parseInt(map.get("layout_goneMarginStart"), 0);
-      constraintSet.v(childId, 6, marginStart);
+      constraintSet.setGoneMargin(childId, 6, marginStart);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginEnd")) {
       int marginEnd = ValueParser.parseInt(map.get("layout_goneMarginEnd"), 0);
-      constraintSet.v(childId, 7, marginEnd);
+      constraintSet.setGoneMargin(childId, 7, marginEnd);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginLeft")) {
       int marginLeft = ValueParser.parseInt(map.get("layout_goneMarginLeft"), 0);
-      constraintSet.v(childId, 1, marginLeft);
+      constraintSet.setGoneMargin(childId, 1, marginLeft);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginRight")) {
       int marginRight = ValueParser.parseInt(map.get("layout_goneMarginRight"), 0);
-      constraintSet.v(childId, 2, marginRight);
+      constraintSet.setGoneMargin(childId, 2, marginRight);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginTop")) {
       int marginTop = ValueParser.parseInt(map.get("layout_goneMarginTop"), 0);
-      constraintSet.v(childId, 3, marginTop);
+      constraintSet.setGoneMargin(childId, 3, marginTop);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginBottom")) {
       int marginBottom = ValueParser.parseInt(map.get("layout_goneMarginBottom"), 0);
-      constraintSet.v(childId, 4, marginBottom);
+      constraintSet.setGoneMargin(childId, 4, marginBottom);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_constraintHorizontalBias")) {
       float horizontalBias = ValueParser.parseFloat(map.get("layout_constraintHorizontalBias"), 0);
-      constraintSet.w(childId, horizontalBias);
+      constraintSet.setHorizontalBias(childId, horizontalBias);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_constraintVerticalBias")) {
       float horizontalBias = ValueParser.parseFloat(map.get("layout_constraintVerticalBias"), 0);
-      constraintSet.y(childId, horizontalBias);
+      constraintSet.setVerticalBias(childId, horizontalBias);
       bChangedLayout = true;
     }
 
@@ -3643,7 +3643,7 @@ public class ViewBuilder {
       if (circleId > -1) {
         if (circleRadius > -1) {
 
-          constraintSet.j(childId, circleId, circleRadius, circleAngle);
+          constraintSet.constrainCircle(childId, circleId, circleRadius, circleAngle);
           bChangedLayout = true;
         }
       }
@@ -3651,7 +3651,7 @@ public class ViewBuilder {
 
     // Nothing is written back when no recognised key was found.
     if (bChangedLayout) {
-      constraintSet.c(constraintLayout);
+      constraintSet.applyTo(constraintLayout);
     }
   }
 
@@ -3915,15 +3915,15 @@ public class ViewBuilder {
         imagePath = menuChild.getAttributes().get("icon");
       }
 
-      com.bumptech.glide.l_2 glideRequest =
-          AppGlide.with(activity.getApplicationContext()).B(imagePath);
+      com.bumptech.glide.RequestBuilder glideRequest =
+          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
       final MenuItem finalMenuItem = menuItem;
-      glideRequest.E0(
-          new g_2<Drawable>() {
+      glideRequest.into(
+          new SimpleTarget<Drawable>() {
             @Override
-            public void c(
+            public void onResourceReady(
                 Drawable resource,
-                com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
               finalMenuItem.setIcon(resource);
             }
           });
@@ -3947,7 +3947,7 @@ public class ViewBuilder {
     }
 
     if (map.containsKey("itemTextColor")) {
-      final View actionView = m_2.a(menuItem);
+      final View actionView = MenuItemCompat.getActionView(menuItem);
       if (actionView instanceof TextView) {
         ((TextView) actionView).setTextColor(Color.parseColor(menuChild.getAttribute("itemTextColor")));
         ((TextView) actionView).setHintTextColor(Color.parseColor(menuChild.getAttribute("itemTextColor")));
@@ -3955,7 +3955,7 @@ public class ViewBuilder {
     }
 
     if (map.containsKey("itemBackgroundColor")) {
-      final View actionView = m_2.a(menuItem);
+      final View actionView = MenuItemCompat.getActionView(menuItem);
       if (actionView instanceof TextView) {
         int color = Color.parseColor(map.get("itemBackgroundColor"));
         ((TextView) actionView).setBackgroundColor(color);
@@ -3965,17 +3965,17 @@ public class ViewBuilder {
     if (map.containsKey("itemBackgroundImage")) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         String itemBackgroundImage = map.get("itemBackgroundImage");
-        com.bumptech.glide.l_2 glideRequest =
-            AppGlide.with(activity.getApplicationContext()).B(itemBackgroundImage);
+        com.bumptech.glide.RequestBuilder glideRequest =
+            AppGlide.with(activity.getApplicationContext()).loadPath(itemBackgroundImage);
         final MenuItem finalMenuItem = menuItem;
-        glideRequest.E0(
-            new g_2<Drawable>() {
+        glideRequest.into(
+            new SimpleTarget<Drawable>() {
               @Override
-              public void c(
+              public void onResourceReady(
                   Drawable resource,
-                  com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
+                  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 finalMenuItem.setIcon(resource);
-                ((i0) finalMenuItem).setBackgroundDrawable(resource);
+                MenuItemCompat.getActionView(finalMenuItem).setBackgroundDrawable(resource);
               }
             });
       }
@@ -3998,13 +3998,13 @@ public class ViewBuilder {
   }
 
   /**
-   * Calls a() on every banner and empties the list, so pauseAdViews and resumeAdViews reach only
+   * Calls destroy() on every banner and empties the list, so pauseAdViews and resumeAdViews reach only
    * banners created after this.
    */
   public void destroyAdViews() {
 
-    for (e_2 adView : adViews) {
-      adView.a();
+    for (AdView adView : adViews) {
+      adView.destroy();
     }
     adViews.clear();
   }
@@ -4022,6 +4022,57 @@ public class ViewBuilder {
   }
 
   /**
+   * Parses a screen document into a new registry, which becomes the activity's widgetTree, after
+   * releasing the players and banners of the screen before. Runs on the UI thread.
+   */
+  public void loadScreen(final JSONObject screen) {
+    activity.runOnUiThread(
+        new Runnable() {
+          public void run() {
+            releasePlayers();
+            destroyAdViews();
+            registry = activity.widgetTree = new ViewRegistry();
+            try {
+              registry.setRootNode(ScreenParser.parse(screen, registry));
+            } catch (JSONException e) {
+              e.printStackTrace();
+            }
+          }
+        });
+  }
+
+  /**
+   * Replaces the views and menus on show with those of the loaded screen. Runs on the UI thread,
+   * after loadScreen.
+   */
+  public void renderScreen(JSONObject screen) {
+    activity.runOnUiThread(
+        new Runnable() {
+          public void run() {
+            ((ViewGroup) activity.findViewById(R.id.topConstraintLayout)).removeAllViews();
+            BottomNavigationView bottomNavigationView = activity.findViewById(R.id.bottomNavigationView);
+            bottomNavigationView.getMenu().clear();
+            bottomNavigationView.setVisibility(View.VISIBLE);
+
+            NavigationView navigationView = activity.findViewById(R.id.nav_view);
+            navigationView.getMenu().clear();
+            buildMenuItems(navigationView.getMenu(), registry.getRootNode().findNode("drawer_menu"));
+            navigationView.setNavigationItemSelectedListener(
+                new NavigationView.OnNavigationItemSelectedListener() {
+                  @Override
+                  public boolean onNavigationItemSelected(MenuItem item) {
+                    activity.handleWidgetAction(null, item, null);
+                    return true;
+                  }
+                });
+
+            applyScreenAttributes();
+            activity.invalidateOptionsMenu();
+          }
+        });
+  }
+
+  /**
    * Applies screen-level settings from the root node, which must be tagged SCREEN. Only a first
    * child tagged ConstraintLayout is drawn, into the activity's topConstraintLayout.
    */
@@ -4031,25 +4082,25 @@ public class ViewBuilder {
     if (screenNode.getTag().equalsIgnoreCase("SCREEN")) {
 
       if (screenNode.getAttributes().containsKey("title")) {
-        activity.F().y(Html.fromHtml(screenNode.getAttribute("title")));
+        activity.getSupportActionBar().setTitle(Html.fromHtml(screenNode.getAttribute("title")));
       }
       if (screenNode.getAttributes().containsKey("showAppIcon")) {
         boolean showAppIcon = ValueParser.parseBoolean(screenNode.getAttribute("showAppIcon"), false);
         if (showAppIcon) {
-          activity.F().v(R.mipmap.ic_launcher);
+          activity.getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         }
       }
 
       if (screenNode.getAttributes().containsKey("icon")) {
-        com.bumptech.glide.l_2 glideRequest =
-            AppGlide.with(activity.getApplicationContext()).B(screenNode.getAttribute("icon"));
-        glideRequest.E0(
-            new g_2<Drawable>() {
+        com.bumptech.glide.RequestBuilder glideRequest =
+            AppGlide.with(activity.getApplicationContext()).loadPath(screenNode.getAttribute("icon"));
+        glideRequest.into(
+            new SimpleTarget<Drawable>() {
               @Override
-              public void c(
+              public void onResourceReady(
                   Drawable resource,
-                  com.bumptech.glide.s.l.d_2<? super Drawable> transition) {
-                activity.F().w(resource);
+                  com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                activity.getSupportActionBar().setIcon(resource);
               }
             });
       }
@@ -4076,8 +4127,8 @@ public class ViewBuilder {
           boolean homeUpEnabled =
               ValueParser.parseBoolean(screenNode.getAttributes().get("homeUpEnabled"), false);
           if (homeUpEnabled) {
-            activity.F().s(true);
-            activity.F().u(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
           }
         }
       }
@@ -4355,9 +4406,9 @@ public class ViewBuilder {
           }
 
           bottomNavigationMenuView.setOnNavigationItemSelectedListener(
-              new BottomNavigationView.c_2() {
+              new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
                   activity.handleWidgetAction(null, item, null);
                   return true;
                 }
@@ -4406,17 +4457,17 @@ public class ViewBuilder {
   }
 
   /**
-   * When z.a_4 is 23 or less, players are released here and rebuilt in initializePlayersOnResume.
+   * When Util.SDK_INT is 23 or less, players are released here and rebuilt in initializePlayersOnResume.
    * Above 23 the same happens on stop and start instead.
    */
   public void releasePlayersOnPause() {
 
     System.out.println(" ------ onPauseReleasePlayers ---------- ");
-    if (z.a_4 <= 23) releasePlayers();
+    if (Util.SDK_INT <= 23) releasePlayers();
   }
 
   /**
-   * When z.a_4 is 23 or less, every attached player is initialized again. Above 23 only views
+   * When Util.SDK_INT is 23 or less, every attached player is initialized again. Above 23 only views
    * whose getPlayer() is null are, since initializePlayersOnStart handles the rest.
    */
   public void initializePlayersOnResume() {
@@ -4436,10 +4487,10 @@ public class ViewBuilder {
               + " uniqueId="
               + widgetNode.getUniqueId());
 
-      c_2 playerView =
+      PlayerView playerView =
           activity.findViewById(widgetNode.getUniqueId());
       if (playerView != null) {
-        if (z.a_4 <= 23 || playerView.getPlayer() == null) {
+        if (Util.SDK_INT <= 23 || playerView.getPlayer() == null) {
           AttributeParser.initializePlayer(playerView, widgetNode, activity);
         }
       }
@@ -4449,11 +4500,11 @@ public class ViewBuilder {
   public void initializePlayersOnStart() {
 
     System.out.println(" ------ onStartInitializePlayers ---------- ");
-    if (z.a_4 > 23) {
+    if (Util.SDK_INT > 23) {
       ArrayList<String> widgetIds = findPlayerWidgetIds();
       for (String widgetId : widgetIds) {
         AttributeMap widgetNode = registry.getNodeMap().get(widgetId);
-        c_2 playerView =
+        PlayerView playerView =
             activity.findViewById(widgetNode.getUniqueId());
         if (playerView != null) {
           AttributeParser.initializePlayer(playerView, widgetNode, activity);
@@ -4498,14 +4549,14 @@ public class ViewBuilder {
   public void releasePlayersOnStop() {
 
     System.out.println(" ------ onStopReleasePlayers ---------- ");
-    if (z.a_4 > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayers();
     }
   }
 
   public void pauseAdViews() {
-    for (e_2 adView : adViews) {
-      adView.c();
+    for (AdView adView : adViews) {
+      adView.pause();
     }
   }
 
@@ -4518,7 +4569,7 @@ public class ViewBuilder {
             Menu.NONE,
             "AppStream");
     menuItem.setIcon(R.mipmap.ic_launcher);
-    m_2.i(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   public void addLocationMenuItems(Menu menu) {
@@ -4541,8 +4592,8 @@ public class ViewBuilder {
   }
 
   /**
-   * Stores player.n0() in the position attribute and removes clicked, so a player behind a toggle
-   * button is initialized again when next shown. Only views still attached and of type c_2 are
+   * Stores player.getCurrentPosition() in the position attribute and removes clicked, so a player behind a toggle
+   * button is initialized again when next shown. Only views still attached and of type PlayerView are
    * touched.
    */
   public void releasePlayers() {
@@ -4553,16 +4604,16 @@ public class ViewBuilder {
     for (String widgetId : widgetIds) {
 
       AttributeMap widgetNode = registry.getNodeMap().get(widgetId);
-      if (activity.findViewById(widgetNode.getUniqueId()) instanceof c_2) {
-        c_2 playerView =
+      if (activity.findViewById(widgetNode.getUniqueId()) instanceof PlayerView) {
+        PlayerView playerView =
             activity.findViewById(widgetNode.getUniqueId());
 
         if (widgetNode != null && playerView != null) {
-          y player = playerView.getPlayer();
+          Player player = playerView.getPlayer();
           if (player != null) {
-            widgetNode.setAttribute("position", Long.toString(player.n0()));
+            widgetNode.setAttribute("position", Long.toString(player.getCurrentPosition()));
             widgetNode.getAttributes().remove("clicked");
-            player.a();
+            player.release();
           }
         }
       }
@@ -4580,7 +4631,7 @@ public class ViewBuilder {
     if (treeObject.has("parentid")) {
 
       String parentId = treeObject.getString("parentid");
-      AttributeMap node = ScreenParser.parseNode(treeObject, registry);
+      AttributeMap node = ScreenParser.parseScreen(treeObject, registry);
 
       AttributeMap parentNode = registry.getNodeMap().get(parentId);
       parentNode.addChild(node);
@@ -4642,12 +4693,12 @@ public class ViewBuilder {
             "Share");
     menuItem.setIcon(R.drawable.ic_share_dark);
     applyActionItemTint(menuItem);
-    m_2.i(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   public void resumeAdViews() {
-    for (e_2 adView : adViews) {
-      adView.d();
+    for (AdView adView : adViews) {
+      adView.resume();
     }
   }
 
@@ -4684,7 +4735,7 @@ public class ViewBuilder {
   /**
    * Stops only players whose tabPosition attribute equals position. A missing or unreadable
    * tabPosition counts as 0, so players outside any pager are treated as page 0. stop() is called
-   * only when r0() is true.
+   * only when getPlayWhenReady() is true.
    */
   public void stopPlayers(int position) {
     System.out.println(
@@ -4694,20 +4745,20 @@ public class ViewBuilder {
     for (String widgetId : widgetIds) {
 
       AttributeMap widgetNode = registry.getNodeMap().get(widgetId);
-      if (activity.findViewById(widgetNode.getUniqueId()) instanceof c_2) {
-        c_2 playerView =
+      if (activity.findViewById(widgetNode.getUniqueId()) instanceof PlayerView) {
+        PlayerView playerView =
             activity.findViewById(widgetNode.getUniqueId());
 
         if (widgetNode != null && playerView != null) {
 
           int tabPosition = ValueParser.parseInt(widgetNode.getAttribute("tabPosition"), 0);
           if (tabPosition == position) {
-            y player = playerView.getPlayer();
+            Player player = playerView.getPlayer();
             if (player != null) {
-              widgetNode.setAttribute("position", Long.toString(player.n0()));
+              widgetNode.setAttribute("position", Long.toString(player.getCurrentPosition()));
               widgetNode.getAttributes().remove("clicked");
 
-              if (player.r0()) {
+              if (player.getPlayWhenReady()) {
                 player.stop();
               }
             }
@@ -4815,11 +4866,11 @@ public class ViewBuilder {
 
     for (String widgetId : widgetIds) {
       AttributeMap widgetNode = registry.getNodeMap().get(widgetId);
-      c_2 playerView = activity.findViewById(widgetNode.getUniqueId());
+      PlayerView playerView = activity.findViewById(widgetNode.getUniqueId());
       if (playerView != null) {
-        y player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
         if (player != null) {
-          widgetNode.setAttribute("position", Long.toString(bOnStart ? 0L : player.n0()));
+          widgetNode.setAttribute("position", Long.toString(bOnStart ? 0L : player.getCurrentPosition()));
         }
       }
     }

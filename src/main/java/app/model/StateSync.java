@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import app.attr.ValueParser;
-import app.ui.AttributeMap;
+import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 import com.zallato.core.AppStreamApp;
 import com.zallato.core.FormValues;
@@ -43,7 +43,7 @@ public abstract class StateSync{
 	private static void applyVisibility(AppCompatActivity mainAppActivity, AttributeMap attributes, Object value) {
 		if(attributes.getAttributes().containsKey("onStateChanged")) {
 			String onStateChanged = attributes.getAttribute("onStateChanged");
-			View view = mainAppActivity.findViewById(attributes.getViewId());
+			View view = mainAppActivity.findViewById(attributes.getUniqueId());
 			if(view != null) {
 				// only the string values "true" and "false" change the view
 				Boolean hasState = false;
@@ -91,24 +91,24 @@ public abstract class StateSync{
 	 * isText is true, and checkable widgets are never touched.
 	 */
 	public static void setWidgetText(AppCompatActivity mainAppActivity, String stringValue, AttributeMap attributes, boolean isText) {
-		   String widgetType = attributes.getWidgetType();  
+		   String widgetType = attributes.getTag();  
 	 	   if (widgetType.equalsIgnoreCase("TextView")==true) {
-	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			  view.setText(stringValue);
 	 		   }
 	 	   } else if (widgetType.equalsIgnoreCase("EditText")==true) {
-	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getViewId());
+	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText(stringValue);
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("AutoCompleteTextView")==true) {
-	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText(stringValue);
 	 		   }  
 	 	   } else if(widgetType.equalsIgnoreCase("TimePicker")==true && isText==false) {
-	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   // setHour and setMinute need API 23 (M); on older devices the picker keeps its
 	 			   // current time.
@@ -123,7 +123,7 @@ public abstract class StateSync{
 	 			   
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("DatePicker")==true && isText==true) {
-	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   // Expects day/month/year; any other number of parts leaves the picker
 	 			   // unchanged.
@@ -142,24 +142,24 @@ public abstract class StateSync{
 	 * them as they are.
 	 */
 	public static void setWidgetValue(AppCompatActivity mainAppActivity, String stringValue, AttributeMap attributes) {
-		 String widgetType = attributes.getWidgetType();  
+		 String widgetType = attributes.getTag();  
 	 	   if (widgetType.equalsIgnoreCase("TextView")==true) {
-	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			  view.setText(stringValue);
 	 		   }
 	 	   } else if (widgetType.equalsIgnoreCase("EditText")==true) {
-	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getViewId());
+	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText(stringValue);
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("AutoCompleteTextView")==true) {
-	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText(stringValue);
 	 		   }  
 	 	   } else if (widgetType.equalsIgnoreCase("CheckBox")==true) {
-	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getViewId());
+	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(stringValue.equalsIgnoreCase("true")==true) {
 	 				   view.setChecked(true);
@@ -168,7 +168,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("RadioButton")==true) {
-	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(stringValue.equalsIgnoreCase("true")==true) {
 	 				   view.setChecked(true);
@@ -177,7 +177,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }      
 	 	   }  else if (widgetType.equalsIgnoreCase("ToggleButton")==true) {
-	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(stringValue.equalsIgnoreCase("true")==true) {
 	 				   view.setChecked(true);
@@ -186,7 +186,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("Switch")==true) {
-	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getViewId());
+	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(stringValue.equalsIgnoreCase("true")==true) {
 	 				   view.setChecked(true);
@@ -195,7 +195,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }      
 	 	   } else if(widgetType.equalsIgnoreCase("TimePicker")==true) {
-	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M) return;
 	 			   String array[] = stringValue.split(":");
@@ -206,7 +206,7 @@ public abstract class StateSync{
 	 			   
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("DatePicker")==true) {
-	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   String array[] = stringValue.split("/");
 	 			   if(array!=null && array.length==3) {
@@ -214,7 +214,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("SearchView")==true) {
-	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   // The false argument sets the query without submitting it.
 	 			   view.setQuery(stringValue, false);
@@ -228,13 +228,13 @@ public abstract class StateSync{
 	 */
 	public static void syncStateToMemory(DynamicActivity mainAppActivity, String stateVarName, AttributeMap attributes) {
 		StateStore stateRegistry = FormValues.getMainRegistry();
-  	    String widgetType = attributes.getWidgetType();  
+  	    String widgetType = attributes.getTag();  
  		System.out.println("=== syncStateVariableToMemory: StateVarName="+stateVarName);
  		// "clear" is a reserved name that never stores anything.
  		if(stateVarName.equalsIgnoreCase("clear")) {
  			return;
  		} else if (widgetType.equalsIgnoreCase("TextView")==true) {
-	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	  		   if(view != null && attributes.getAttributes().containsKey("usePrefs") && ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==true) {
 	  			AppStreamApp.getPreferences().edit().putString(stateVarName, view.getText().toString()).apply();
 	  		   }
@@ -242,7 +242,7 @@ public abstract class StateSync{
 	  			  stateRegistry.put(stateVarName, view.getText().toString());
 	  		   }
 	 	   } else if (widgetType.equalsIgnoreCase("EditText")==true) {
-		   		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getViewId());
+		   		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getUniqueId());
 			   		   if(view == null) {
 			   			   return;
 		   		   }
@@ -252,7 +252,7 @@ public abstract class StateSync{
 		   		   if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 		   		   AppStreamApp.getPreferences().edit().putString(stateVarName, view.getText().toString()).apply();
 	 	   } else if (widgetType.equalsIgnoreCase("AutoCompleteTextView")==true) {
-	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -260,7 +260,7 @@ public abstract class StateSync{
 	 		   if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 	 		   AppStreamApp.getPreferences().edit().putString(stateVarName, view.getText().toString()).apply();
 	 	   } else if (widgetType.equalsIgnoreCase("CheckBox")==true) {
-	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getViewId());
+	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -273,7 +273,7 @@ public abstract class StateSync{
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 		  
 	 	   } else if (widgetType.equalsIgnoreCase("RadioButton")==true) {
-	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -286,7 +286,7 @@ public abstract class StateSync{
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 		 
 	 	   } else if (widgetType.equalsIgnoreCase("RadioGroup")==true) {
-	 		  RadioGroup view = (RadioGroup)mainAppActivity.findViewById(attributes.getViewId());
+	 		  RadioGroup view = (RadioGroup)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }		
@@ -304,7 +304,7 @@ public abstract class StateSync{
 		       if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 	   } else if (widgetType.equalsIgnoreCase("ToggleButton")==true) {
-	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -318,7 +318,7 @@ public abstract class StateSync{
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 		 
 	 	   } else if (widgetType.equalsIgnoreCase("Switch")==true) {
-	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getViewId());
+	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -331,7 +331,7 @@ public abstract class StateSync{
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 		  
 	 	   } else if (widgetType.equalsIgnoreCase("ProgressBar")==true) {
-	 		   ProgressBar view = (ProgressBar)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ProgressBar view = (ProgressBar)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -340,7 +340,7 @@ public abstract class StateSync{
 		       if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 		       AppStreamApp.getPreferences().edit().putInt(stateVarName, view.getProgress()).apply();
 	 	   } else if (widgetType.equalsIgnoreCase("RatingBar")==true) {
-	 		   RatingBar view = (RatingBar)mainAppActivity.findViewById(attributes.getViewId());
+	 		   RatingBar view = (RatingBar)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -348,7 +348,7 @@ public abstract class StateSync{
 		       if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 		       AppStreamApp.getPreferences().edit().putInt(stateVarName, view.getProgress()).apply();
 	 	   } else if(widgetType.equalsIgnoreCase("TimePicker")==true) {
-	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -359,7 +359,7 @@ public abstract class StateSync{
 	 		 if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 	 		AppStreamApp.getPreferences().edit().putString(stateVarName, view.getHour()+":"+view.getMinute()).apply();
 	 	   } else if(widgetType.equalsIgnoreCase("DatePicker")==true) {
-	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -370,7 +370,7 @@ public abstract class StateSync{
 	 		   if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 	 		   AppStreamApp.getPreferences().edit().putString(stateVarName, view.getDayOfMonth()+"/"+view.getMonth()+"/"+view.getYear()).apply();
 	 	   } else if(widgetType.equalsIgnoreCase("SearchView")==true) {
-	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -378,7 +378,7 @@ public abstract class StateSync{
 	 		   if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 	 		   AppStreamApp.getPreferences().edit().putString(stateVarName, view.getQuery().toString()).apply();
 	 	   } else if(widgetType.equalsIgnoreCase("ListView")==true) {
-	 		   AbsListView view = (AbsListView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   AbsListView view = (AbsListView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -413,7 +413,7 @@ public abstract class StateSync{
 	 		  }	 		  
 	 		  stateRegistry.put(stateVarName, selectedValue);
 	 	   } else if(widgetType.equalsIgnoreCase("Spinner")==true) {
-	 		   Spinner view = (Spinner)mainAppActivity.findViewById(attributes.getViewId());
+	 		   Spinner view = (Spinner)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -451,7 +451,7 @@ public abstract class StateSync{
 	
 	public static void syncStateToWidget(DynamicActivity mainAppActivity, String stateVarName, AttributeMap attributes) {
 		Object value = null; StateStore stateRegistry = FormValues.getMainRegistry();
- 	    String widgetType = attributes.getWidgetType();
+ 	    String widgetType = attributes.getTag();
  		System.out.println("=== syncStateVariableToWidget: StateVarName="+stateVarName);
  		
 		// "clear" is a reserved name: nothing is read, value stays null and the block below is
@@ -484,7 +484,7 @@ public abstract class StateSync{
 		   // it runs even when the widget type matches no branch below.
 		   applyVisibility(mainAppActivity, attributes, value);
 		} 	else 	if (widgetType.equalsIgnoreCase("TextView")==true) {
-			TextView view = (TextView)mainAppActivity.findViewById(attributes.getViewId());
+			TextView view = (TextView)mainAppActivity.findViewById(attributes.getUniqueId());
 			if(view != null) {
 				view.setText(null);
 			}
@@ -493,22 +493,22 @@ public abstract class StateSync{
 		
 		if(value!=null){	 
 	 	   if (widgetType.equalsIgnoreCase("TextView")==true) {
-	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TextView view = (TextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			  view.setText((String)value);
 	 		   }
 	 	   } else if (widgetType.equalsIgnoreCase("EditText")==true) {
-	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getViewId());
+	 		   EditText view = (EditText)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText((String)value);
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("AutoCompleteTextView")==true) {
-	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   AutoCompleteTextView view = (AutoCompleteTextView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setText((String)value);
 	 		   }  
 	 	   } else if (widgetType.equalsIgnoreCase("CheckBox")==true) {
-	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getViewId());
+	 		   CheckBox view = (CheckBox)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   // Any value ending in "true" checks the box and any ending in "false" unchecks
 	 			   // it, so "a:true" also checks it; other values leave it unchanged.
@@ -519,7 +519,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }      
 	 	   } else if (widgetType.equalsIgnoreCase("RadioButton")==true) {
-	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   RadioButton view = (RadioButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -529,7 +529,7 @@ public abstract class StateSync{
  				   view.setChecked(false);
  			   }
 	 	   } else if (widgetType.equalsIgnoreCase("RadioGroup")==true) {
-	 		  RadioGroup view = (RadioGroup)mainAppActivity.findViewById(attributes.getViewId());
+	 		  RadioGroup view = (RadioGroup)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }		
@@ -541,16 +541,16 @@ public abstract class StateSync{
 		       if(tokens == null) {
 		    	   return;
 		       }
-		       AttributeMap radioGroupNamedAttributes = (AttributeMap)mainAppActivity.widgetTree.getNamedAttributes().get(tokens[0]);
+		       AttributeMap radioGroupNamedAttributes = (AttributeMap)mainAppActivity.widgetTree.getNodeMap().get(tokens[0]);
 		       if(radioGroupNamedAttributes == null) {
 		    	   return;
 		       }
-	 		   Object object = mainAppActivity.<RadioButton>findViewById(radioGroupNamedAttributes.getViewId());
+	 		   Object object = mainAppActivity.<RadioButton>findViewById(radioGroupNamedAttributes.getUniqueId());
 	 		   if(object==null) return;
 	 	       RadioButton radioButton = ((RadioButton)object);
 	 	       radioButton.setChecked(true);
 	 	   } else if (widgetType.equalsIgnoreCase("ToggleButton")==true) {
-	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -560,7 +560,7 @@ public abstract class StateSync{
  				   view.setChecked(false);
  			   }
 	 	   } else if (widgetType.equalsIgnoreCase("Switch")==true) {
-	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getViewId());
+	 		  Switch view = (Switch)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view == null) {
 	 			   return;
 	 		   }
@@ -570,19 +570,19 @@ public abstract class StateSync{
  				   view.setChecked(false);
  			   }
 	 	   } else if (widgetType.equalsIgnoreCase("ProgressBar")==true) {
-	 		   ProgressBar view = (ProgressBar)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ProgressBar view = (ProgressBar)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   // The value must be an Integer here, as the ProgressBar branch of
 	 			   // syncStateToMemory stores it; a String value makes this cast throw.
 	 			   view.setProgress(((int)value));
 	 		   }
 	 	   } else if (widgetType.equalsIgnoreCase("RatingBar")==true) {
-	 		   RatingBar view = (RatingBar)mainAppActivity.findViewById(attributes.getViewId());
+	 		   RatingBar view = (RatingBar)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setRating(((int)value));
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("TimePicker")==true) {
-	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M) return;
 	 			   String array[] = ((String)value).split(":");
@@ -593,7 +593,7 @@ public abstract class StateSync{
 	 			   
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("DatePicker")==true) {
-	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getViewId());
+	 		   DatePicker view = (DatePicker)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   String array[] = ((String)value).split("/");
 	 			   if(array!=null && array.length==3) {
@@ -601,12 +601,12 @@ public abstract class StateSync{
 	 			   }
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("SearchView")==true) {
-	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   SearchView view = (SearchView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   view.setQuery((String)value, false);
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("ListView")==true) {
-	 		   ListView view = (ListView)mainAppActivity.findViewById(attributes.getViewId());
+	 		   ListView view = (ListView)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   ListAdapter listAdapter = view.getAdapter();
 	 			   // With usePosition the value must be the Integer position written by putInt;
@@ -624,7 +624,7 @@ public abstract class StateSync{
 	 			   }
 	 		   }
 	 	   }  else if(widgetType.equalsIgnoreCase("Spinner")==true) {
-	 		   Spinner view = (Spinner)mainAppActivity.findViewById(attributes.getViewId());
+	 		   Spinner view = (Spinner)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
 	 			   SpinnerAdapter adapter = view.getAdapter();
 	 			   // Same rule as the ListView branch: an Integer position with usePosition,

@@ -11,10 +11,10 @@ import app.attr.NetworkStatus;
 import com.zallato.core.AppStreamApp;
 import com.zallato.services.AppStreamFirebaseMessageService;
 
-import f.a.a.p;
-import f.a.a.u;
-import f.a.a.x.g_2;
-import f.a.a.x.k_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public class CachedRequester {
           String url = builder.build().toString();
           System.out.println("===> makeRequest: url="+url);
 
-          k_2 request = new k_2(requestMethod, url, new JSONObject(headers), new p.b<JSONObject>() {
+          JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, new JSONObject(headers), new Response.Listener<JSONObject>() {
                @Override
-               public void a(JSONObject response) {
+               public void onResponse(JSONObject response) {
                     Log.v("Response", response.toString());
                     // Exceptions from the callback, including its JSONException, are caught here
                     // and printed.
@@ -68,9 +68,9 @@ public class CachedRequester {
                     }
 
                }
-          }, new p.a() {
+          }, new Response.ErrorListener() {
                @Override
-               public void a(u error) {
+               public void onErrorResponse(VolleyError error) {
                     try {
                          System.out.println("makeRequest Error: " + error.getMessage());
                          System.out.println(error.getStackTrace());
@@ -84,12 +84,12 @@ public class CachedRequester {
 
           {
                @Override
-               public Map<String, String> I() {
+               public Map<String, String> getHeaders() {
                     Map<String, String> myHeaders = new HashMap<>();
 
                     myHeaders.put("User-agent", "AppStream/0.9.6-sample-STAGE " + System.getProperty("http.agent"));
 
-                    myHeaders.put("X-UUID", AppStreamApp.getDeviceId());
+                    myHeaders.put("X-UUID", AppStreamApp.getDeviceUuid());
                     myHeaders.put("X-Appstream-Version", AppStreamApp.getVersion());
                     // getISO3Country and getISO3Language give three-letter codes and throw
                     // MissingResourceException when the locale has none.
@@ -130,29 +130,29 @@ public class CachedRequester {
           boolean cacheIsMandatory = headers.containsKey("Cache-Retrieval-Strategy") && headers.get("Cache-Retrieval-Strategy").equalsIgnoreCase("No-Connection-Check");
 
           // Serve from cache when forced to or when offline
-          f.a.a.b cacheStorage = queueManager.getQueue().d();
-          f.a.a.b.a entry = cacheStorage.b(url);
+          com.android.volley.Cache cacheStorage = queueManager.getQueue().getCache();
+          com.android.volley.Cache.Entry entry = cacheStorage.get(request.getCacheKey());
           if (entry != null && (cacheIsMandatory || !NetworkStatus.isOnline(context))) {
                System.out.println(" ========> Extracting url From Cache");
 
                // A difference of 129,600,000 ms shows as "1.5 days"; one day is 86,400,000 ms. The
                // decimal mark follows the default locale.
-               String msg = String.format("Retrieved from Cache. Expires in %.1f days.", (entry.e - System.currentTimeMillis()) / (double) (1000 * 60 * 60 * 24));
+               String msg = String.format("Retrieved from Cache. Expires in %.1f days.", (entry.ttl - System.currentTimeMillis()) / (double) (1000 * 60 * 60 * 24));
                Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                toast.show();
 
-               String encoding = entry.g.get("Content-Encoding");
+               String encoding = entry.responseHeaders.get("Content-Encoding");
                // Only gzip and deflate go through ContentDecoder; any other body is read as text
-               // in the charset taken from entry.g.
+               // in the charset taken from entry.responseHeaders.
                boolean mustUncompress = encoding != null && (encoding.equalsIgnoreCase("gzip") || encoding.equalsIgnoreCase("deflate"));
                String jsonString = null;
 
                try {
                     if (mustUncompress) {
-                         jsonString = ContentDecoder.decode(encoding, entry.a);
+                         jsonString = ContentDecoder.decode(encoding, entry.data);
                     } else {
-                         jsonString = new String(entry.a, g_2.f(entry.g));
+                         jsonString = new String(entry.data, HttpHeaderParser.parseCharset(entry.responseHeaders));
                     }
                     callback.onResponse(new JSONObject(jsonString));
 
@@ -167,11 +167,11 @@ public class CachedRequester {
           }else{
                if(entry != null){
                     // Drop the cached entry so the fresh response replaces it
-                    cacheStorage.e(url);
+                    cacheStorage.remove(request.getCacheKey());
                }
           }
 
           // Add the request to the RequestQueue.
-          queueManager.getQueue().a(request);
+          queueManager.getQueue().add(request);
      }
 }

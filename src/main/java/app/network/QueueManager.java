@@ -2,8 +2,8 @@ package app.network;
 
 import android.content.Context;
 
-import f.a.a.o;
-import f.a.a.x.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One instance per process. Only the first caller's context is kept; later contexts are ignored.
@@ -11,7 +11,7 @@ import f.a.a.x.p;
 public class QueueManager {
      private static QueueManager instance;
      private static Context appContext;
-     private o queue;
+     private RequestQueue queue;
 
      private QueueManager(Context context) {
           appContext = context;
@@ -25,11 +25,11 @@ public class QueueManager {
           return instance;
      }
 
-     public o getQueue() {
+     public RequestQueue getQueue() {
           if (queue == null) {
                // The queue is built from the application context, so it does not hold on to an
                // activity.
-               queue = p.a(appContext.getApplicationContext());
+               queue = Volley.newRequestQueue(appContext.getApplicationContext());
           }
           return queue;
      }

@@ -3,8 +3,8 @@ package app.parse;
 import app.attr.ValueParser;
 import app.index.ServiceGroupIndex;
 import app.index.StateVariableIndex;
-import app.view.AttributeMap;
-import app.view.ViewRegistry;
+import app.model.AttributeMap;
+import app.model.ViewRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +40,8 @@ public abstract class ScreenParser {
      * repeats.
      */
     public static AttributeMap parseScreen(JSONObject jsonScreen,ViewRegistry registry) throws JSONException{
-        ArrayList<String> itemIds = registry.getItemIds();
-        HashMap<String , AttributeMap> items = registry.getItems();
+        ArrayList<String> itemIds = registry.getWidgetIds();
+        HashMap<String , AttributeMap> items = registry.getNodeMap();
         HashMap<String, ServiceGroupIndex> serviceGroups = registry.getServiceGroups();
         HashMap<String, StateVariableIndex> stateVariables = registry.getStateVariables();
 
@@ -81,7 +81,7 @@ public abstract class ScreenParser {
                 if(screen.getTag().equals("item") && "id".equals(name)){
                     registry.getIndexMap().put(ValueParser.parseInt(value, 0), screen.getId());
                     //put it in items array by id
-                    registry.getItems().put(screen.getId(),screen);
+                    registry.getNodeMap().put(screen.getId(),screen);
                 }
 
                 //If has attribute serviceGroup

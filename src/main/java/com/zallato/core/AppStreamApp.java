@@ -54,8 +54,11 @@ public class AppStreamApp extends Application{
         System.out.println("---- AirApp Set Default Cookie Manager about to allow Firebase to broadcast on all topic ----");
 
         //Firebase Messaging for the "all" topic
-        com.google.firebase.messaging.a.a().b("all");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all");
         System.out.println("---- Set Firebase to broadcast on all topic ----");
+
+        // The manifest's DynamicActivity entries
+        FormValues.getMainCache().loadActivities(this);
 
         //Get meta-data which is set for this running App (available because of PackageManager.GET_META_DATA)
         ApplicationInfo appInfo = null;
@@ -119,7 +122,7 @@ public class AppStreamApp extends Application{
     }
 
     //Device ID - a random UUID created once per app process
-    public static String getDeviceId() {
+    public static String getDeviceUuid() {
         // Not kept in preferences, so every new process produces a different ID.
         if(instance.deviceId == null) {
             instance.deviceId = UUID.randomUUID().toString();

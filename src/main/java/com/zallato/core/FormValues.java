@@ -17,14 +17,15 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.zallato.activities.DynamicActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.activity.ActivityRegistry;
 import app.model.CacheTable;
 import app.model.KeyValueStore;
 import app.model.StateStore;
-import app.runtime.view.AttributeMap;
-import app.runtime.view.ViewRegistry;
+import app.model.AttributeMap;
+import app.model.ViewRegistry;
 
 import java.util.HashMap;
 import java.util.Stack;
@@ -68,9 +69,9 @@ public final class FormValues {
         if(text != null) {
             // Every value stored is a String. Checkable views store "true" or "false".
             for(String id : registry.getServiceGroups().get(text).getIds()) {
-                AttributeMap field = registry.getFields().get(id);
-                String  type = field.getType();
-                int fieldId = field.getViewId();
+                AttributeMap field = registry.getNodeMap().get(id);
+                String  type = field.getTag();
+                int fieldId = field.getUniqueId();
                 if (type.equalsIgnoreCase("Button") || type.equalsIgnoreCase("ImageButton") ) {
                     //Do nothing - buttons carry no value
                 } else if (type.equalsIgnoreCase("ToggleButton")) {
@@ -91,7 +92,7 @@ public final class FormValues {
 
                 } else if (type.equalsIgnoreCase("RadioButton")) {
                     RadioButton button = (RadioButton) activity.findViewById(fieldId);
-                    String dynamicIndex = registry.getDynamicIndexes().get(button.getId());
+                    String dynamicIndex = registry.getRadioValues().get(button.getId());
                     if (button.isChecked()) {
                         values.put(id, "true");
                     } else {
@@ -104,7 +105,7 @@ public final class FormValues {
                     // left out of the result.
                     int checkedId = radioGroup.getCheckedRadioButtonId();
                     RadioButton checkedRadioButton = (RadioButton)radioGroup.findViewById(checkedId);
-                    String dynamicIndex = registry.getDynamicIndexes().get(checkedId);
+                    String dynamicIndex = registry.getRadioValues().get(checkedId);
                     if (dynamicIndex == null) {
                         //If there is no known checked button, ignore this id and don't add it to values which we return
                     } else {
@@ -200,12 +201,12 @@ public final class FormValues {
 
                         } else if ((type.equalsIgnoreCase("TabLayout"))) {
                             //Stores the selected tab's tag and label under two derived keys
-                            f.c.b.c.f0.e_2 tabs = (f.c.b.c.f0.e_2) activity.findViewById(fieldId);
-                            f.c.b.c.f0.e_2.g_2 selectedTab = tabs.w(tabs.getSelectedTabPosition());
+                            TabLayout tabs = (TabLayout) activity.findViewById(fieldId);
+                            TabLayout.Tab selectedTab = tabs.getTabAt(tabs.getSelectedTabPosition());
                             // For id "tabs" the keys are "tabs:selectedTabTag" and
                             // "tabs:selectedTabLabel". The plain id itself is never stored.
-                            values.put(id+":selectedTabTag", selectedTab.i().toString());
-                            values.put(id+":selectedTabLabel", selectedTab.j().toString());
+                            values.put(id+":selectedTabTag", selectedTab.getTag().toString());
+                            values.put(id+":selectedTabLabel", selectedTab.getText().toString());
                             // Skips the shared put below, which would add the plain id with an
                             // empty value.
                             continue;

@@ -8,6 +8,6 @@ import android.content.Context;
 public final class AppGlide {
     public static AppGlideRequests with(Context context) {
         // The cast needs the request manager returned for this context to be an AppGlideRequests.
-        return (AppGlideRequests) com.bumptech.glide.c_2.t(context);
+        return (AppGlideRequests) com.bumptech.glide.Glide.with(context);
     }
 }

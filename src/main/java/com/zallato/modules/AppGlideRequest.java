@@ -7,24 +7,24 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.n_2;
-import com.bumptech.glide.s.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Glide request builder whose chained calls return {@link AppGlideRequest}.
  */
-public class AppGlideRequest<TranscodeType> extends l_2<TranscodeType> implements Cloneable {
+public class AppGlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private, so only code in this package creates these builders; AppGlideRequests.b
+     * Package-private, so only code in this package creates these builders; AppGlideRequests.as
      * does so with its own fields.
      */
-    AppGlideRequest(com.bumptech.glide.c_2 glide, m_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppGlideRequest(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -35,15 +35,15 @@ public class AppGlideRequest<TranscodeType> extends l_2<TranscodeType> implement
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> w0(f_2<TranscodeType> transitionOptions) {
-        return (AppGlideRequest<TranscodeType>) super.w0(transitionOptions);
+    public AppGlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
+        return (AppGlideRequest<TranscodeType>) super.addListener(transitionOptions);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> b(com.bumptech.glide.s.a<?> other) {
-        return (AppGlideRequest<TranscodeType>) super.b(other);
+    public AppGlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (AppGlideRequest<TranscodeType>) super.apply(other);
     }
 
     @Override
@@ -56,67 +56,67 @@ public class AppGlideRequest<TranscodeType> extends l_2<TranscodeType> implement
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> e(Class<?> resourceClass) {
-        return (AppGlideRequest<TranscodeType>) super.e(resourceClass);
+    public AppGlideRequest<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppGlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> f(j_2 diskCacheStrategy) {
-        return (AppGlideRequest<TranscodeType>) super.f(diskCacheStrategy);
+    public AppGlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppGlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> g(com.bumptech.glide.load.p.d.l_2 downsampleStrategy) {
-        return (AppGlideRequest<TranscodeType>) super.g(downsampleStrategy);
+    public AppGlideRequest<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppGlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> h(int resourceId) {
-        return (AppGlideRequest<TranscodeType>) super.h(resourceId);
+    public AppGlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (AppGlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     public AppGlideRequest<TranscodeType> cloneAsRequest() {
-        // Exposes super.j() under a readable name; the cast assumes j() returns a builder of this
+        // Exposes super.autoClone() under a readable name; the cast assumes autoClone() returns a builder of this
         // same class.
-        return (AppGlideRequest<TranscodeType>) super.j();
+        return (AppGlideRequest<TranscodeType>) super.autoClone();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> J0(f_2<TranscodeType> transitionOptions) {
-        return (AppGlideRequest<TranscodeType>) super.J0(transitionOptions);
+    public AppGlideRequest<TranscodeType> listener(RequestListener<TranscodeType> transitionOptions) {
+        return (AppGlideRequest<TranscodeType>) super.listener(transitionOptions);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> K0(@Nullable Object model) {
+    public AppGlideRequest<TranscodeType> load(@Nullable Object model) {
         // A null model is passed on unchanged; how it loads is left to the base builder.
-        return (AppGlideRequest<TranscodeType>) super.K0(model);
+        return (AppGlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> L0(@Nullable String model) {
-        return (AppGlideRequest<TranscodeType>) super.L0(model);
+    public AppGlideRequest<TranscodeType> load(@Nullable String model) {
+        return (AppGlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> Y() {
-        super.Y();
-        // Returns this rather than the result of super.Y(), so the same builder instance continues
+    public AppGlideRequest<TranscodeType> lock() {
+        super.lock();
+        // Returns this rather than the result of super.lock(), so the same builder instance continues
         // the chain.
         return this;
     }
@@ -124,89 +124,89 @@ public class AppGlideRequest<TranscodeType> extends l_2<TranscodeType> implement
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> Z() {
-        return (AppGlideRequest<TranscodeType>) super.Z();
+    public AppGlideRequest<TranscodeType> optionalCenterCrop() {
+        return (AppGlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> a0() {
-        return (AppGlideRequest<TranscodeType>) super.a0();
+    public AppGlideRequest<TranscodeType> optionalCenterInside() {
+        return (AppGlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> b0() {
-        return (AppGlideRequest<TranscodeType>) super.b0();
+    public AppGlideRequest<TranscodeType> optionalFitCenter() {
+        return (AppGlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> e0(int width, int height) {
-        return (AppGlideRequest<TranscodeType>) super.e0(width, height);
+    public AppGlideRequest<TranscodeType> override(int width, int height) {
+        return (AppGlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> f0(@NonNull h_2 priority) {
-        return (AppGlideRequest<TranscodeType>) super.f0(priority);
+    public AppGlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppGlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppGlideRequest<TranscodeType> n0(@NonNull com.bumptech.glide.load.h_2<Y> option, @NonNull Y value) {
-        return (AppGlideRequest<TranscodeType>) super.n0(option, value);
+    public <Y> AppGlideRequest<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppGlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> o0(@NonNull g_2 signature) {
-        return (AppGlideRequest<TranscodeType>) super.o0(signature);
+    public AppGlideRequest<TranscodeType> signature(@NonNull Key signature) {
+        return (AppGlideRequest<TranscodeType>) super.signature(signature);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> p0(float sizeMultiplier) {
+    public AppGlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         // Unlike the options class, no FloatRange is declared here, and neither class checks the
         // range itself.
-        return (AppGlideRequest<TranscodeType>) super.p0(sizeMultiplier);
+        return (AppGlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> q0(boolean skipMemoryCache) {
-        return (AppGlideRequest<TranscodeType>) super.q0(skipMemoryCache);
+    public AppGlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppGlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> r0(@NonNull com.bumptech.glide.load.m_2<Bitmap> transformation) {
-        return (AppGlideRequest<TranscodeType>) super.r0(transformation);
+    public AppGlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppGlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> O0(@NonNull n_2<?, ? super TranscodeType> transitionOptions) {
+    public AppGlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // The cast is unchecked because the transition options are typed against any supertype of
         // TranscodeType, which the compiler cannot verify.
-        return (AppGlideRequest<TranscodeType>) super.O0(transitionOptions);
+        return (AppGlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> v0(boolean toggle) {
-        return (AppGlideRequest<TranscodeType>) super.v0(toggle);
+    public AppGlideRequest<TranscodeType> useAnimationPool(boolean toggle) {
+        return (AppGlideRequest<TranscodeType>) super.useAnimationPool(toggle);
     }
 }

@@ -8,57 +8,57 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.manager.l_2;
-import com.bumptech.glide.manager.r;
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out {@link AppGlideRequest} builders and wraps plain request
  * options in {@link AppRequestOptions}.
  */
-public class AppGlideRequests extends m_2 {
-    public AppGlideRequests(@NonNull com.bumptech.glide.c_2 glide, @NonNull l_2 lifecycle, @NonNull r treeNode, @NonNull Context context) {
+public class AppGlideRequests extends RequestManager {
+    public AppGlideRequests(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppGlideRequest<Drawable> k() {
-        return (AppGlideRequest<Drawable>) super.k();
+    public AppGlideRequest<Drawable> asDrawable() {
+        return (AppGlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     public AppGlideRequest<Drawable> loadPath(@Nullable String model) {
-        // A named entry over super.p(model); a null model is accepted and passed on.
-        return (AppGlideRequest<Drawable>) super.p(model);
+        // A named entry over super.load(model); a null model is accepted and passed on.
+        return (AppGlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppGlideRequest<Bitmap> e() {
-        return (AppGlideRequest<Bitmap>) super.e();
+    public AppGlideRequest<Bitmap> asBitmap() {
+        return (AppGlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    protected void u(@NonNull g_2 toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Plain options are wrapped so the options this manager stores are always
         // AppRequestOptions; an AppRequestOptions instance is passed through as is.
         if (!(toSet instanceof AppRequestOptions)) {
-            toSet = new AppRequestOptions().b(toSet);
+            toSet = new AppRequestOptions().apply(toSet);
         }
-        super.u(toSet);
+        super.setRequestOptions(toSet);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> AppGlideRequest<ResourceType> b(@NonNull Class<ResourceType> resourceClass) {
-        // Builders made here are AppGlideRequest instances; the casts in k(), e() and loadPath
+    public <ResourceType> AppGlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builders made here are AppGlideRequest instances; the casts in asDrawable(), asBitmap() and loadPath
         // need super to return such a builder.
-        return new AppGlideRequest<>(d, this, resourceClass, e);
+        return new AppGlideRequest<>(glide, this, resourceClass, context);
     }
 }

@@ -7,16 +7,16 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.m_2;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.load.p.d.l_2;
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide request options whose chained calls return {@link AppRequestOptions}.
  */
-public final class AppRequestOptions extends g_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     /**
      * Each override here passes straight to super and casts the result, so chained calls keep the
      * AppRequestOptions type; the cast throws ClassCastException if super returns another options
@@ -25,8 +25,8 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -39,125 +39,125 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions e(@NonNull Class<?> resourceClass) {
-        return (AppRequestOptions) super.e(resourceClass);
+    public AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions f(@NonNull j_2 diskCacheStrategy) {
-        return (AppRequestOptions) super.f(diskCacheStrategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions g(@NonNull l_2 downsampleStrategy) {
-        return (AppRequestOptions) super.g(downsampleStrategy);
+    public AppRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions h(@DrawableRes int placeholderId) {
-        return (AppRequestOptions) super.h(placeholderId);
+    public AppRequestOptions placeholder(@DrawableRes int placeholderId) {
+        return (AppRequestOptions) super.placeholder(placeholderId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions Y() {
-        // Returns this rather than the result of super.Y(), so callers always get this same
+    public AppRequestOptions lock() {
+        // Returns this rather than the result of super.lock(), so callers always get this same
         // instance back.
-        super.Y();
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions Z() {
-        return (AppRequestOptions) super.Z();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a0() {
-        return (AppRequestOptions) super.a0();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions b0() {
-        return (AppRequestOptions) super.b0();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions e0(int width, int height) {
-        return (AppRequestOptions) super.e0(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions f0(@NonNull h_2 priority) {
-        return (AppRequestOptions) super.f0(priority);
+    public AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppRequestOptions n0(@NonNull com.bumptech.glide.load.h_2<Y> option, @NonNull Y value) {
-        return (AppRequestOptions) super.n0(option, value);
+    public <Y> AppRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions o0(@NonNull com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestOptions) super.o0(signature);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions p0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // FloatRange is only a lint check; nothing here rejects a multiplier outside 0.0 to 1.0.
-        return (AppRequestOptions) super.p0(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions q0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.q0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions r0(@NonNull m_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.r0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions v0(boolean toggle) {
-        return (AppRequestOptions) super.v0(toggle);
+    public AppRequestOptions useAnimationPool(boolean toggle) {
+        return (AppRequestOptions) super.useAnimationPool(toggle);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions b(@NonNull com.bumptech.glide.s.a<?> other) {
+    public AppRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
         // Options of any subtype are accepted as input, but the result is still cast to
-        // AppRequestOptions; AppGlideRequests.u relies on this when it wraps plain options.
-        return (AppRequestOptions) super.b(other);
+        // AppRequestOptions; AppGlideRequests.setRequestOptions relies on this when it wraps plain options.
+        return (AppRequestOptions) super.apply(other);
     }
 }

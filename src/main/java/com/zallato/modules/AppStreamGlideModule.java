@@ -3,5 +3,5 @@ package com.zallato.modules;
 /**
  * Application-wide Glide module of the app.
  */
-public class AppStreamGlideModule extends com.bumptech.glide.q.a {
+public class AppStreamGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

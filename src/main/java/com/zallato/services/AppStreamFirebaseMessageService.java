@@ -13,17 +13,19 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zallato.activities.DynamicActivity;
 import com.zallato.activities.WelcomeActivity;
 import com.zallato.appstream.vivlos.debugStaging.R;
 import com.zallato.core.AppStreamApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import f.c.b.b.i.c_2;
-import f.c.b.b.i.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -36,29 +38,29 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
     private NotificationManager notificationManager = null;
 
     @Override
-    public void g(com.google.firebase.messaging.c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // The data payload is handled before the notification, so an overlay can render even when
         // the message carries no notification part.
-        super.g(remoteMessage);
-        Log.d("FirebaseMsgService", "From: " + remoteMessage.Q0());
+        super.onMessageReceived(remoteMessage);
+        Log.d("FirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // An empty data map skips the overlay step entirely.
-        if (remoteMessage.P0().size() > 0) {
-            Log.d("FirebaseMsgService", "Message Data Payload: " + remoteMessage.P0());
-            handleOverlayPayload(remoteMessage.P0());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FirebaseMsgService", "Message Data Payload: " + remoteMessage.getData());
+            handleOverlayPayload(remoteMessage.getData());
         }
 
         // Only messages with a notification part raise a system notification; data-only messages
         // stop after the overlay step.
-        if (remoteMessage.R0() != null) {
-            Log.d("FirebaseMsgService", "Message Notification Body: " + remoteMessage.R0().a());
-            showNotification(remoteMessage.R0(), remoteMessage.P0());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification(), remoteMessage.getData());
         }
 
     }
 
     @Override
-    public void i(String token) {
+    public void onNewToken(String token) {
         Log.d("FirebaseMsgService", "onNewToken token received");
         // Stored under the same key that getFirebaseToken reads.
         AppStreamApp.getPreferences().edit()
@@ -99,14 +101,14 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
         // With no stored token this returns null at once; the asynchronous fetch only stores a
         // token for later calls.
         if (token == null) {
-            FirebaseInstanceId.b().c()
-                    .b(new c_2<com.google.firebase.iid.a>() {
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a(h_2<com.google.firebase.iid.a> task) {
+                        public void onComplete(Task<InstanceIdResult> task) {
                             // Failed fetches store nothing, so the next call tries again.
-                            if (task.m()) {
+                            if (task.isSuccessful()) {
                                 AppStreamApp.getPreferences().edit()
-                                        .putString("FirebaseToken", task.i().a())
+                                        .putString("FirebaseToken", task.getResult().getToken())
                                         .apply();
                             }
                         }
@@ -116,12 +118,12 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
         return token;
     }
 
-    private void showNotification(final com.google.firebase.messaging.c_2.a messageBody, Map<String, String> messageData) {
+    private void showNotification(final RemoteMessage.Notification messageBody, Map<String, String> messageData) {
         if (showToast) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                          @Override
                                                          public void run() {
-                                                             Toast.makeText(getApplicationContext(), messageBody.a(), Toast.LENGTH_LONG).show();
+                                                             Toast.makeText(getApplicationContext(), messageBody.getBody(), Toast.LENGTH_LONG).show();
                                                          }
                                                      }
             );
@@ -154,7 +156,7 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        j_2.e_2 builder = new j_2.e_2(getApplicationContext(), CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
 
         Intent resultIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
         // An existing WelcomeActivity at the top of the task receives the intent through
@@ -170,18 +172,18 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.k(messageBody.b());
-        builder.r(R.drawable.ic_notification);
-        builder.j(messageBody.a());
-        builder.l(Color.WHITE);
-        builder.f(true);
-        builder.i(resultPendingIntent);
-        builder.u(messageBody.a());
-        builder.v(vibrationPattern);
-        builder.q(Notification.PRIORITY_HIGH);
-        builder.h(getResources().getColor(com.zallato.appstream.vivlos.debugStaging.R.color.appstream_notification_color));
+        builder.setContentTitle(messageBody.getTitle());
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentText(messageBody.getBody());
+        builder.setDefaults(Color.WHITE);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setTicker(messageBody.getBody());
+        builder.setVibrate(vibrationPattern);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setColor(getResources().getColor(com.zallato.appstream.vivlos.debugStaging.R.color.appstream_notification_color));
 
-        Notification mNotification = builder.b();
+        Notification mNotification = builder.build();
 
         // Issue the notification
         notificationManager.notify(notificationId, mNotification);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-import com.bumptech.glide.load.p.d.w;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public final class f_2 {
      */
     public static int a(@NonNull List<ImageHeaderParser> parsers,
                         @NonNull final ParcelFileDescriptorRewinder pfdRewinder,
-                        @NonNull final com.bumptech.glide.load.n.a0.b byteArrayPool) throws IOException {
+                        @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // Each parser reads through a new stream opened on the file descriptor, so no parser
         // depends on where the previous one stopped.
         return runOrientationParsers(
@@ -36,21 +36,21 @@ public final class f_2 {
                 new OrientationParser() {
                     @Override
                     public int parse(ImageHeaderParser parser) throws IOException {
-                        w is = null;
+                        RecyclableBufferedInputStream is = null;
                         try {
                             is =
-                                    new w(
-                                            new FileInputStream(pfdRewinder.a().getFileDescriptor()), byteArrayPool);
-                            return parser.b(is, byteArrayPool);
+                                    new RecyclableBufferedInputStream(
+                                            new FileInputStream(pfdRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getOrientation(is, byteArrayPool);
                         } finally {
                             // The stream may never be assigned if opening it throws, hence the
                             // null check before releasing it.
                             if (is != null) {
-                                is.q();
+                                is.release();
                             }
-                            // pfdRewinder.a() runs after every parser, successful or not, before
+                            // pfdRewinder.rewindAndGet() runs after every parser, successful or not, before
                             // the next parser opens its stream.
-                            pfdRewinder.a();
+                            pfdRewinder.rewindAndGet();
                         }
                     }
                 });
@@ -66,7 +66,7 @@ public final class f_2 {
      * @param byteArrayPool A byte array pool to use to read large amounts of data from the stream.
      */
     public static int b(@NonNull List<ImageHeaderParser> parsers,
-                        @Nullable InputStream is, @NonNull final com.bumptech.glide.load.n.a0.b byteArrayPool) throws IOException {
+                        @Nullable InputStream is, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // A null stream yields -1 without consulting any parser.
         if (is == null) {
             return -1;
@@ -74,7 +74,7 @@ public final class f_2 {
         // Parsers are run one after another on the same stream, so it must support mark and reset;
         // otherwise it is wrapped.
         if (!is.markSupported()) {
-            is = new w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cap the mark limit at 5 MB.
         is.mark(5242880);
@@ -85,7 +85,7 @@ public final class f_2 {
                     @Override
                     public int parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            int orientation = parser.b(finalIs, byteArrayPool);
+                            int orientation = parser.getOrientation(finalIs, byteArrayPool);
                             return orientation;
                         } finally {
                             // Resets even when the parser throws, so the stream is back at the
@@ -106,7 +106,7 @@ public final class f_2 {
      * @param byteArrayPool A byte array pool to use to read large amounts of data.
      */
     public static int c(@NonNull List<ImageHeaderParser> parsers,
-                        @Nullable final ByteBuffer byteBuffer, @NonNull final com.bumptech.glide.load.n.a0.b byteArrayPool) throws IOException {
+                        @Nullable final ByteBuffer byteBuffer, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // A null buffer yields -1 without consulting any parser.
         if (byteBuffer == null) {
             return -1;
@@ -117,11 +117,11 @@ public final class f_2 {
                     @Override
                     public int parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            return parser.c(byteBuffer, byteArrayPool);
+                            return parser.getOrientation(byteBuffer, byteArrayPool);
                         } finally {
                             // Runs after each parser, including when it throws, before the next
                             // parser sees the same buffer.
-                            com.bumptech.glide.u.a.d(byteBuffer);
+                            com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                         }
                     }
                 });
@@ -158,26 +158,26 @@ public final class f_2 {
     public static ImageHeaderParser.ImageType e(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder pfdRewinder,
-            @NonNull final com.bumptech.glide.load.n.a0.b byteArrayPool)
+            @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool)
             throws IOException {
         return runTypeParsers(
                 parsers,
                 new TypeParser() {
                     @Override
                     public ImageHeaderParser.ImageType parse(ImageHeaderParser parser) throws IOException {
-                        w is = null;
+                        RecyclableBufferedInputStream is = null;
                         // As in the orientation variant, each parser gets its own stream and the
                         // rewinder is called after every attempt.
                         try {
                             is =
-                                    new w(
-                                            new FileInputStream(pfdRewinder.a().getFileDescriptor()), byteArrayPool);
-                            return parser.d(is);
+                                    new RecyclableBufferedInputStream(
+                                            new FileInputStream(pfdRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            return parser.getType(is);
                         } finally {
                             if (is != null) {
-                                is.q();
+                                is.release();
                             }
-                            pfdRewinder.a();
+                            pfdRewinder.rewindAndGet();
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public final class f_2 {
      * Returns the result of the first {@link ImageHeaderParser} from {@code parsers} to successfully
      * obtain an {@link ImageHeaderParser.ImageType}.
      * <p>
-     * If the {@link InputStream} does not support mark and reset, it is wrapped in a {@link w}.
+     * If the {@link InputStream} does not support mark and reset, it is wrapped in a {@link RecyclableBufferedInputStream}.
      *
      * @param parsers       An ordered list of {@link ImageHeaderParser}s.
      * @param is            An {@link InputStream} to parse the image type from.
@@ -195,14 +195,14 @@ public final class f_2 {
      */
     @NonNull
     public static ImageHeaderParser.ImageType f(
-            @NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final com.bumptech.glide.load.n.a0.b byteArrayPool)
+            @NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool)
             throws IOException {
         // A null stream yields UNKNOWN without consulting any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Cap the mark limit at 5 MB.
         is.mark(5242880);
@@ -213,7 +213,7 @@ public final class f_2 {
                     @Override
                     public ImageHeaderParser.ImageType parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            ImageHeaderParser.ImageType type = parser.d(finalIs);
+                            ImageHeaderParser.ImageType type = parser.getType(finalIs);
                             return type;
                         } finally {
                             // Resets even on failure so every parser starts from the marked
@@ -247,9 +247,9 @@ public final class f_2 {
                     @Override
                     public ImageHeaderParser.ImageType parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            return parser.a(byteBuffer);
+                            return parser.getType(byteBuffer);
                         } finally {
-                            com.bumptech.glide.u.a.d(byteBuffer);
+                            com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                         }
                     }
                 });

@@ -37,10 +37,10 @@ public final class h_2<T> {
 
   private h_2(
       @NonNull String key, @Nullable T defaultValue, @NonNull b<T> cacheKeyUpdater) {
-    com.bumptech.glide.u.k_2.b(key);
+    com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
     this.key = key;
     this.defaultValue = defaultValue;
-    com.bumptech.glide.u.k_2.d(cacheKeyUpdater);
+    com.bumptech.glide.util.Preconditions.checkNotNull(cacheKeyUpdater);
     this.cacheKeyUpdater = cacheKeyUpdater;
   }
 
@@ -72,7 +72,7 @@ public final class h_2<T> {
   private byte[] getKeyBytes() {
     if (keyBytes == null) {
       // The cached array is handed to the updater on every call, so an updater must not modify it.
-      keyBytes = key.getBytes(g_2.a);
+      keyBytes = key.getBytes(Key.CHARSET);
     }
     return keyBytes;
   }
