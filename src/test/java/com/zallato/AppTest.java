@@ -2,8 +2,10 @@ package com.zallato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -100,6 +102,30 @@ public abstract class AppTest {
         DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, started).setup().get();
         idleUntil(() -> activity.widgetTree.getRootNode() != null);
         return activity;
+    }
+
+    /** A document node: {tag, id, attributes: [{name, value}...]} from name, value pairs. */
+    protected static String node(String tag, String id, String... attributes) {
+        StringBuilder json = new StringBuilder("{\"tag\":\"" + tag + "\",\"id\":\"" + id + "\",\"attributes\":[");
+        for (int i = 0; i < attributes.length; i += 2) {
+            json.append(i > 0 ? "," : "").append("{\"name\":\"").append(attributes[i]).append("\",\"value\":\"").append(attributes[i + 1]).append("\"}");
+        }
+        return json.append("]}").toString();
+    }
+
+    /** The node with these children. */
+    protected static String withChildren(String node, String... children) {
+        return node.substring(0, node.length() - 1) + ",\"children\":[" + String.join(",", children) + "]}";
+    }
+
+    /** A screen titled "Test" whose ConstraintLayout "layout" holds the views. */
+    protected static String screen(String... views) {
+        return withChildren(node("screen", "s", "title", "Test"), withChildren(node("ConstraintLayout", "layout"), views));
+    }
+
+    /** The view built for the node id. */
+    protected static <T extends View> T view(Activity activity, String id) {
+        return activity.getWindow().getDecorView().findViewWithTag(id);
     }
 
     /** Serves document at path and launches the app on it. */
