@@ -97,6 +97,11 @@ public abstract class AppTest {
         if (url != null) {
             intent.putExtra("context", url);
         }
+        return launch(intent);
+    }
+
+    /** Launches the app with this intent to its launcher and waits until the screen shows. */
+    protected static DynamicActivity launch(Intent intent) throws InterruptedException {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         Intent started = shadowOf(welcome).getNextStartedActivity();
         DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, started).setup().get();

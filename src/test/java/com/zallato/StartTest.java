@@ -25,7 +25,7 @@ public class StartTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherShowsHomeScreenFromGateway() throws Exception {
-        DynamicActivity activity = launch(null);
+        DynamicActivity activity = launch(new android.content.Intent());
 
         String title = activity.getSupportActionBar().getTitle().toString();
         assertEquals("AppStream Home", title);
