@@ -1019,13 +1019,14 @@ public abstract class AttributeParser {
 		ProgressiveMediaSource url = mediaSource.createMediaSource(uri);
 
 		playerView.setPlayer(player);
-		// A player rebuilt after a release resumes where the released one stopped.
-		player.seekTo(ValueParser.parseInt(attrs.getAttribute("position"), 0));
 		
 		if (attrs.getAttributes().containsKey("playWhenReady") && ValueParser.parseBoolean(attrs.getAttribute("playWhenReady"), false)) {
 			player.setPlayWhenReady(true);
 		}
 		
 		player.prepare(url);
+		// A player rebuilt after a release resumes where the released one stopped. The seek comes
+		// after prepare, which resets the position.
+		player.seekTo(ValueParser.parseInt(attrs.getAttribute("position"), 0));
 	}
 }
