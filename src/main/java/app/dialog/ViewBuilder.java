@@ -4668,7 +4668,7 @@ public class ViewBuilder {
     uniqueId = node.getUniqueId();
 
     registry.getNodeMap().remove(id);
-    registry.getWidgetIds().remove(node);
+    registry.getWidgetIds().remove(id);
     registry.getWidgetIds().remove(new Integer(uniqueId));
 
     node.detach();
