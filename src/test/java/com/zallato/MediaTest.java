@@ -183,9 +183,9 @@ public class MediaTest extends AppTest {
     @Test
     public void screenWithBannerAndNativeAdBuildsAndGoesThroughTheLifecycle() throws Exception {
         ActivityController<DynamicActivity> controller = open("/ads", screen(withChildren(node("LinearLayout", "ads", "orientation", "vertical"),
-                withChildren(node("AdView", "banner", "adSize", "BANNER", "adUnitId", "ca-app-pub-3940256099942544/6300978111"),
+                withChildren(node("AdView", "banner", "adSize", "BANNER", "adUnitId", "banner-unit"),
                         node("TextView", "inBanner", "text", "not built")),
-                withChildren(node("UnifiedNativeAdView", "native", "adUnitId", "ca-app-pub-3940256099942544/2247696110"),
+                withChildren(node("UnifiedNativeAdView", "native", "adUnitId", "native-unit"),
                         node("TextView", "headline", "text", "Headline"),
                         node("Button", "action", "text", "Install")),
                 node("TextView", "after", "text", "After"))));
