@@ -203,7 +203,7 @@ public abstract class AttributeParser {
 				gravity = combineGravity(index, gravity, Gravity.END);
 			else if(gravityStr[index].equalsIgnoreCase("fill_horizontal"))
 				gravity = combineGravity(index, gravity, Gravity.FILL_HORIZONTAL);
-			else if(gravityStr[index].equalsIgnoreCase("full_vertical"))
+			else if(gravityStr[index].equalsIgnoreCase("fill_vertical"))
 				gravity = combineGravity(index, gravity, Gravity.FILL_VERTICAL);
 			else if(gravityStr[index].equalsIgnoreCase("clip_horizontal"))
 				gravity = combineGravity(index, gravity, Gravity.CLIP_HORIZONTAL);
@@ -651,7 +651,7 @@ public abstract class AttributeParser {
 			else if(value.equalsIgnoreCase("high_quality"))
 				quality = 1;
 			else if(value.equalsIgnoreCase("balanced"))
-				quality = 3;
+				quality = 2;
 		}
 		
 		return quality;
@@ -730,7 +730,7 @@ public abstract class AttributeParser {
 			if(value.equalsIgnoreCase("default"))
 				typeface = Typeface.DEFAULT;
 			else if(value.equalsIgnoreCase("default_bold"))
-				typeface = Typeface.DEFAULT;
+				typeface = Typeface.DEFAULT_BOLD;
 			else if(value.equalsIgnoreCase("sans_serif"))
 				typeface = Typeface.SANS_SERIF;
 			else if(value.equalsIgnoreCase("serif"))

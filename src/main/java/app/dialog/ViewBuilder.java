@@ -373,7 +373,7 @@ public class ViewBuilder {
       } else if (key.equalsIgnoreCase("max")) {
         progressBar.setMax(ValueParser.parseInt(val, 100));
       } else if (key.equalsIgnoreCase("min")) {
-        progressBar.setMax(ValueParser.parseInt(val, 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) progressBar.setMin(ValueParser.parseInt(val, 0));
       } else if (key.equalsIgnoreCase("progress")) {
         progressBar.setProgress(ValueParser.parseInt(val, 10));
       } else if (key.equalsIgnoreCase("secondaryProgress")) {
@@ -583,7 +583,7 @@ public class ViewBuilder {
       } else if (key.equalsIgnoreCase("layout_alignRight") && uniqueId > 0) {
         params.addRule(RelativeLayout.ALIGN_RIGHT, uniqueId);
       } else if (key.equalsIgnoreCase("layout_alignStart") && uniqueId > 0) {
-        params.addRule(RelativeLayout.ALIGN_TOP, uniqueId);
+        params.addRule(RelativeLayout.ALIGN_START, uniqueId);
       } else if (key.equalsIgnoreCase("layout_alignBelow") && uniqueId > 0) {
         params.addRule(RelativeLayout.BELOW, uniqueId);
       } else if (key.equalsIgnoreCase("layout_toEndOf") && uniqueId > 0) {
@@ -1566,24 +1566,6 @@ public class ViewBuilder {
   }
 
   /**
-   * A ConstraintLayout directly under the screen node is the activity's topConstraintLayout rather
-   * than a built view. node.parent must be set, and for a ConstraintLayout parent so must its own
-   * parent.
-   */
-  private ConstraintLayout findConstraintParent(final AttributeMap node) {
-
-    AttributeMap parentNode = node.parent;
-    if (parentNode.getTag().equalsIgnoreCase("ConstraintLayout")) {
-
-      if (parentNode.parent.getTag().equalsIgnoreCase("screen")) {
-        return (ConstraintLayout) activity.findViewById(R.id.topConstraintLayout);
-      }
-      return (ConstraintLayout) activity.findViewById(parentNode.getUniqueId());
-    }
-    return null;
-  }
-
-  /**
    * Applies the attributes every view type shares. It records view.getId() on the node and tags
    * the view with the node id, so the caller must assign the view id first. applyConstraints later
    * finds children by that tag. skip=true keeps the view's current layout params, which is how
@@ -1722,7 +1704,7 @@ public class ViewBuilder {
           } else if (key.equalsIgnoreCase("textDirection")) {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                   int textDirection = AttributeParser.parseTextDirection(val);
-                  view.setTextAlignment(textDirection);
+                  view.setTextDirection(textDirection);
               }
           } else if (key.equalsIgnoreCase("minWidth")) {
               int minWidth = ValueParser.parseInt(val, 10);
@@ -1984,7 +1966,6 @@ public class ViewBuilder {
         AttributeMap childNode = registry.getNodeMap().get(id);
         if (childNode != null) {
           uniqueId = childNode.getUniqueId();
-          uniqueId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         }
       }
     }
@@ -2008,15 +1989,6 @@ public class ViewBuilder {
     adViews.add(adView);
 
     return adView;
-  }
-
-  private boolean hasConstraintParent(final AttributeMap node) {
-
-    AttributeMap parentNode = node.parent;
-    if (parentNode.getTag().equalsIgnoreCase("ConstraintLayout")) {
-      return true;
-    }
-    return false;
   }
 
   private AutoCompleteTextView createAutoCompleteTextView(final AttributeMap node) {
@@ -2368,13 +2340,6 @@ public class ViewBuilder {
     applyListAttributes(gridView, node);
     applyGridAttributes(gridView, node);
 
-    if (hasConstraintParent(node)) {
-      ConstraintLayout parent = findConstraintParent(node);
-      if (parent != null) {
-        applyConstraints(parent, node);
-      }
-    }
-
     return gridView;
   }
 
@@ -2405,28 +2370,36 @@ public class ViewBuilder {
     if (node.getAttributes().containsKey("cacheColorHint")) {
       int color = Color.parseColor(node.getAttributes().get("cacheColorHint"));
       listView.setCacheColorHint(color);
-    } else if (node.getAttributes().containsKey("choiceMode")) {
+    }
+    if (node.getAttributes().containsKey("choiceMode")) {
       int mode = AttributeParser.parseChoiceMode(node.getAttributes().get("choiceMode"));
       listView.setChoiceMode(mode);
-    } else if (node.getAttributes().containsKey("drawSelectorOnTop")) {
+    }
+    if (node.getAttributes().containsKey("drawSelectorOnTop")) {
       listView.setDrawSelectorOnTop(
           ValueParser.parseBoolean(node.getAttributes().get("drawSelectorOnTop"), false));
-    } else if (node.getAttributes().containsKey("fastScrollEnabled")) {
+    }
+    if (node.getAttributes().containsKey("fastScrollEnabled")) {
       listView.setFastScrollEnabled(
           ValueParser.parseBoolean(node.getAttributes().get("fastScrollEnabled"), true));
-    } else if (node.getAttributes().containsKey("scrollingCache")) {
+    }
+    if (node.getAttributes().containsKey("scrollingCache")) {
       listView.setScrollingCacheEnabled(
           ValueParser.parseBoolean(node.getAttributes().get("scrollingCache"), true));
-    } else if (node.getAttributes().containsKey("smoothScrollbar")) {
+    }
+    if (node.getAttributes().containsKey("smoothScrollbar")) {
       listView.setSmoothScrollbarEnabled(
           ValueParser.parseBoolean(node.getAttributes().get("smoothScrollbar"), true));
-    } else if (node.getAttributes().containsKey("stackFromBottom")) {
+    }
+    if (node.getAttributes().containsKey("stackFromBottom")) {
       listView.setStackFromBottom(
           ValueParser.parseBoolean(node.getAttributes().get("stackFromBottom"), false));
-    } else if (node.getAttributes().containsKey("textFilterEnabled")) {
+    }
+    if (node.getAttributes().containsKey("textFilterEnabled")) {
       listView.setTextFilterEnabled(
           ValueParser.parseBoolean(node.getAttributes().get("textFilterEnabled"), false));
-    } else if (node.getAttributes().containsKey("transcriptMode")) {
+    }
+    if (node.getAttributes().containsKey("transcriptMode")) {
       listView.setTranscriptMode(
           AttributeParser.parseTranscriptMode(node.getAttributes().get("transcriptMode")));
     }
@@ -2694,13 +2667,6 @@ public class ViewBuilder {
     applyListAttributes(listView, node);
     applyAdapterItems(listView, node);
 
-    if (hasConstraintParent(node)) {
-      ConstraintLayout parent = findConstraintParent(node);
-      if (parent != null) {
-        applyConstraints(parent, node);
-      }
-    }
-
     return listView;
   }
 
@@ -2902,7 +2868,7 @@ public class ViewBuilder {
 
       GradientDrawable gradientDrawable;
 
-      if (node.getAttributes().containsKey("backGroundGradient")) {
+      if (node.getAttributes().containsKey("backgroundGradient")) {
         gradientDrawable =
             new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -3668,13 +3634,6 @@ public class ViewBuilder {
     applyGroupAttributes(radioGroup, node);
     applyLinearAttributes(radioGroup, node);
 
-    if (hasConstraintParent(node)) {
-      ConstraintLayout parent = findConstraintParent(node);
-      if (parent != null) {
-        applyConstraints(parent, node);
-      }
-    }
-
     return radioGroup;
   }
 
@@ -3752,19 +3711,24 @@ public class ViewBuilder {
     if (node.getAttributes().containsKey("columnWidth")) {
       int columnWidth = ValueParser.parseInt(node.getAttributes().get("columnWidth"), 100);
       gridView.setColumnWidth(columnWidth);
-    } else if (node.getAttributes().containsKey("gravity")) {
+    }
+    if (node.getAttributes().containsKey("gravity")) {
       int gravity = AttributeParser.parseGravity(node.getAttributes().get("gravity"));
       gridView.setGravity(gravity);
-    } else if (node.getAttributes().containsKey("horizontalSpacing")) {
+    }
+    if (node.getAttributes().containsKey("horizontalSpacing")) {
       int horizontalSpacing = ValueParser.parseInt(node.getAttributes().get("horizontalSpacing"), 0);
       gridView.setHorizontalSpacing(horizontalSpacing);
-    } else if (node.getAttributes().containsKey("numColumns")) {
+    }
+    if (node.getAttributes().containsKey("numColumns")) {
       int autoFit = ValueParser.parseInt(node.getAttributes().get("numColumns"), 2);
       gridView.setNumColumns(autoFit);
-    } else if (node.getAttributes().containsKey("verticalSpacing")) {
+    }
+    if (node.getAttributes().containsKey("verticalSpacing")) {
       int verticalSpacing = ValueParser.parseInt(node.getAttributes().get("verticalSpacing"), 0);
       gridView.setVerticalSpacing(verticalSpacing);
-    } else if (node.getAttributes().containsKey("stretchMode")) {
+    }
+    if (node.getAttributes().containsKey("stretchMode")) {
       int stretchMode = AttributeParser.parseSpacingMode(node.getAttributes().get("stretchMode"));
       gridView.setStretchMode(stretchMode);
     }
@@ -3785,13 +3749,6 @@ public class ViewBuilder {
     if (node.getAttributes().containsKey("fillViewport")) {
       boolean value = ValueParser.parseBoolean(node.getAttributes().get("fillViewport"), true);
       scrollView.setFillViewport(value);
-    }
-
-    if (hasConstraintParent(node)) {
-      ConstraintLayout parent = findConstraintParent(node);
-      if (parent != null) {
-        applyConstraints(parent, node);
-      }
     }
 
     return scrollView;
@@ -3829,7 +3786,7 @@ public class ViewBuilder {
         imageView.setScaleType(scaleType);
       } else if (key.equalsIgnoreCase("srcCompat")) {
         int uniqueId =
-            activity.getResources().getIdentifier(val, "id", activity.getPackageName());
+            activity.getResources().getIdentifier(val, "drawable", activity.getPackageName());
         if (uniqueId > -1) {
           imageView.setImageResource(uniqueId);
         }
