@@ -308,20 +308,20 @@ public class ViewBuilder {
                     } else {
 
                       if (checkableBehavior.equalsIgnoreCase("all")) {
-                        subMenu.setGroupEnabled(groupId, true);
+                        subMenu.setGroupCheckable(groupId, true, false);
                       }
                     }
                   }
                 }
               }
             } else {
-              MenuItem menuItem2 =
-                  popupMenu.getMenu().add(groupId, itemId, itemOrder, itemTitle);
-              applyMenuItemAttributes(menuItem2, menuChild);
               groupId = 0;
               if (map.containsKey("groupid")) {
                 groupId = ValueParser.parseInt(map.get("groupid"), 0);
               }
+              MenuItem menuItem2 =
+                  popupMenu.getMenu().add(groupId, itemId, itemOrder, itemTitle);
+              applyMenuItemAttributes(menuItem2, menuChild);
 
               checkableBehavior = "none";
 
@@ -333,7 +333,7 @@ public class ViewBuilder {
                 if (checkableBehavior.equalsIgnoreCase("single")) {
                   popupMenu.getMenu().setGroupCheckable(groupId, true, true);
                 } else if (checkableBehavior.equalsIgnoreCase("all")) {
-                  popupMenu.getMenu().setGroupEnabled(groupId, true);
+                  popupMenu.getMenu().setGroupCheckable(groupId, true, false);
                 }
               }
             }
@@ -2813,7 +2813,7 @@ public class ViewBuilder {
 
                                           subMenu.setGroupCheckable(childGroupId, true, true);
                                       } else if (checkableBehavior.equalsIgnoreCase("all")) {
-                                          subMenu.setGroupCheckable(groupId, true, false);
+                                          subMenu.setGroupCheckable(childGroupId, true, false);
                                       }
                                   }
 
@@ -2863,7 +2863,7 @@ public class ViewBuilder {
 
                                   menu.setGroupCheckable(groupId, true, true);
                               } else if (checkableBehavior.equalsIgnoreCase("all")) {
-                                  menu.setGroupEnabled(groupId, true);
+                                  menu.setGroupCheckable(groupId, true, false);
                               }
                           }
                       }
@@ -3232,8 +3232,8 @@ public class ViewBuilder {
           AttributeParser.parseColorStateList(
               selectedTextColor,
               disabledTextColor,
-              pressedTextColor,
               enabledTextColor,
+              pressedTextColor,
               normalTextColor);
       navigationView.setItemTextColor(colorStateList);
     }
@@ -3296,7 +3296,7 @@ public class ViewBuilder {
             new View.OnClickListener() {
               public void onClick(View v) {
 
-                PopupMenu popup = new PopupMenu(activity, v);
+                PopupMenu popup = popupMenu;
 
                 PopupMenu.OnMenuItemClickListener listener =
                     new PopupMenu.OnMenuItemClickListener() {
