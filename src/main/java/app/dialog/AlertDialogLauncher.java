@@ -128,8 +128,8 @@ public class AlertDialogLauncher {
                                 // Multi-choice is used only when mask and items have the same
                                 // count. With 3 items and a 2-entry mask, or with no mask, the
                                 // dialog falls back to single choice.
-                                if (mask != null) {                                                               
-                                    final CharSequence[] maskItems = ValueParser.parseItems(mask);
+                                {
+                                    final CharSequence[] maskItems = mask != null ? ValueParser.parseItems(mask) : new CharSequence[0];
                                     boolean[] checkList = new boolean[choices.length];
 
                                     for (int i = 0; i < checkList.length; i++) {

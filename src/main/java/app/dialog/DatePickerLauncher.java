@@ -72,13 +72,13 @@ public class DatePickerLauncher {
         
                     
               
-            // The month is zero-based and nothing is padded, so March 5th is stored as ".../2/5".
+            // The month is zero-based and nothing is padded, so March 5th is stored as "5/2/...".
             final DatePickerDialog.OnDateSetListener onDateSet = new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int month, int day) {                                                                  
                     bundle.putString("Dialog:selectedDate", 
-                                        year + "/" + 
+                                        day + "/" + 
                                         month + "/" +
-                                        day
+                                        year
                                     );
                 }        
             };            
@@ -106,8 +106,8 @@ public class DatePickerLauncher {
             }
               
             
-            // Both buttons only close the dialog. The result reaches the activity through the
-            // dismiss listener.
+            // The positive button runs the dialog's own handler, which calls onDateSet. The result
+            // reaches the activity through the dismiss listener.
             mDatePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, 
                     noLabel, new DialogInterface.OnClickListener() {
                     @Override
@@ -126,7 +126,7 @@ public class DatePickerLauncher {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {                                              
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            dialog.dismiss();
+                            ((DatePickerDialog) dialog).onClick(dialog, which);
                         }
                     }
                 }
