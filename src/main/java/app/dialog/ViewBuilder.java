@@ -1111,6 +1111,10 @@ public class ViewBuilder {
                 "=== viewPager instantiateItem called position=" + position + " ====");
 
             AttributeMap pageNode = pages.get(position);
+            // Pages still on show are saved first, so the restore below keeps their values.
+            if (container.getChildCount() > 0) {
+              activity.syncStateVariables(true);
+            }
             View childView = addChildView(container, pageNode, pageNode.firstChild);
             activity.syncStateVariables(false);
             return childView;

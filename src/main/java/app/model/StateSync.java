@@ -301,6 +301,7 @@ public abstract class StateSync{
 	 		   // checked button id, not from the button text.
 	 		   String newValue = (String)mainAppActivity.widgetTree.getRadioValues().get(selectedId);
 	 		   System.out.print("===> Persisting to Memory for RadioGroup for StateVariable:"+stateVarName+"="+newValue);
+	 		   stateRegistry.put(stateVarName, newValue);
 		       if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
 		       AppStreamApp.getPreferences().edit().putString(stateVarName, newValue).apply();
 	 	   } else if (widgetType.equalsIgnoreCase("ToggleButton")==true) {
@@ -579,7 +580,7 @@ public abstract class StateSync{
 	 	   } else if (widgetType.equalsIgnoreCase("RatingBar")==true) {
 	 		   RatingBar view = (RatingBar)mainAppActivity.findViewById(attributes.getUniqueId());
 	 		   if(view != null) {
-	 			   view.setRating(((int)value));
+	 			   view.setProgress(((int)value));
 	 		   }
 	 	   } else if(widgetType.equalsIgnoreCase("TimePicker")==true) {
 	 		   TimePicker view = (TimePicker)mainAppActivity.findViewById(attributes.getUniqueId());
