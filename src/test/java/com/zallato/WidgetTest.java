@@ -22,12 +22,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TableLayout;
@@ -111,7 +110,7 @@ public class WidgetTest extends AppTest {
         assertEquals(((View) view(activity, "two")).getId(), pick.getCheckedRadioButtonId());
         assertEquals(3f, ((RatingBar) view(activity, "stars")).getRating(), 0);
         assertTrue(((Switch) view(activity, "power")).isChecked());
-        assertEquals("Find", ((androidx.appcompat.widget.SearchView) view(activity, "find")).getQueryHint().toString());
+        assertEquals("Find", ((SearchView) view(activity, "find")).getQueryHint().toString());
         ProgressBar load = view(activity, "load");
         assertEquals(100, load.getMax());
         assertEquals(10, load.getMin());
@@ -181,5 +180,40 @@ public class WidgetTest extends AppTest {
         assertEquals("more", tabs.getTabAt(1).getTag());
         idleUntil(() -> view(activity, "homeText") != null);
         assertEquals("Home page", ((TextView) view(activity, "homeText")).getText().toString());
+    }
+
+    @Test
+    public void textConditionsLinksAndZoomRunTheirActions() throws Exception {
+        answers.put("/check", "{}");
+        answers.put("/linked", "{}");
+        DynamicActivity activity = launchOn("/text", withChildren(node("screen", "s", "zoomable", "true", "zoom:enabled", "true"),
+                withChildren(node("ConstraintLayout", "layout"),
+                        node("EditText", "code", "condition", "length ge 3", "service", base + "/check", "serviceGroup", "g"),
+                        node("TextView", "links", "textHtml", "true", "text",
+                                "<a href='https://example.org/'>plain</a> <a href='go?service=" + java.net.URLEncoder.encode(base + "/linked", "UTF-8") + "&serviceGroup=g'>act</a>"))));
+
+        EditText code = view(activity, "code");
+        code.setText("ab");
+        code.setText("abc");
+        idleUntil(() -> !received.isEmpty() && received.get(received.size() - 1).path.equals("/check"));
+        assertEquals(1, received.stream().filter(r -> r.path.equals("/check")).count());
+        assertEquals("abc", new org.json.JSONObject(received.get(received.size() - 1).body).getString("code"));
+
+        // Only the link with an action in its query keeps a span; tapping it runs that action.
+        TextView links = view(activity, "links");
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("act", links.getText().subSequence(((Spanned) links.getText()).getSpanStart(spans[0]), ((Spanned) links.getText()).getSpanEnd(spans[0])).toString());
+        spans[0].onClick(links);
+        idleUntil(() -> received.get(received.size() - 1).path.equals("/linked"));
+        assertEquals("abc", new org.json.JSONObject(received.get(received.size() - 1).body).getString("code"));
+
+        // A double tap on the zoomable screen doubles the scale of its content.
+        ViewGroup zoom = activity.findViewById(R.id.zoomLayoutWrapper);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            zoom.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 200, 300, 0));
+        }
+        assertEquals(2f, zoom.getChildAt(0).getScaleX(), 0);
     }
 }
