@@ -42,12 +42,14 @@ public abstract class ValueParser {
 
 	// Reads "12dp", "14sp", "10px" or a plain number of pixels, and returns pixels.
 	public static float parseDimension(String value, float fallback) {
+		if (value == null)
+			return fallback;
 		int unit = TypedValue.COMPLEX_UNIT_PX;
-		if (value != null && value.endsWith("dp"))
+		if (value.endsWith("dp"))
 			unit = TypedValue.COMPLEX_UNIT_DIP;
-		else if (value != null && value.endsWith("sp"))
+		else if (value.endsWith("sp"))
 			unit = TypedValue.COMPLEX_UNIT_SP;
-		if (value != null && (value.endsWith("dp") || value.endsWith("sp") || value.endsWith("px")))
+		if (value.endsWith("dp") || value.endsWith("sp") || value.endsWith("px"))
 			value = value.substring(0, value.length() - 2);
 
 		float number = parseFloat(value, Float.NaN);

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app as it runs for a user: the gateway stand-in on the manifest's 127.0.0.1:8642, and a
@@ -102,11 +103,16 @@ public abstract class AppTest {
 
     /** Launches the app with this intent to its launcher and waits until the screen shows. */
     protected static DynamicActivity launch(Intent intent) throws InterruptedException {
+        return start(intent).get();
+    }
+
+    /** As launch, keeping the controller that drives the activity's lifecycle. */
+    protected static ActivityController<DynamicActivity> start(Intent intent) throws InterruptedException {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         Intent started = shadowOf(welcome).getNextStartedActivity();
-        DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class, started).setup().get();
-        idleUntil(() -> activity.widgetTree.getRootNode() != null);
-        return activity;
+        ActivityController<DynamicActivity> controller = Robolectric.buildActivity(DynamicActivity.class, started).setup();
+        idleUntil(() -> controller.get().widgetTree.getRootNode() != null);
+        return controller;
     }
 
     /** A document node: {tag, id, attributes: [{name, value}...]} from name, value pairs. */

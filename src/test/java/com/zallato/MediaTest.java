@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,14 +20,12 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zallato.activities.DynamicActivity;
-import com.zallato.activities.WelcomeActivity;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Players on served media, their start/stop button, toggles, pages and lifecycle; ad views. */
@@ -54,12 +51,7 @@ public class MediaTest extends AppTest {
     /** Launches the app on the served document, as AppTest.launchOn does, keeping the controller. */
     private ActivityController<DynamicActivity> open(String path, String document) throws InterruptedException {
         answers.put(path, document);
-        Intent intent = new Intent().putExtra("context", base + path);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        ActivityController<DynamicActivity> controller =
-                Robolectric.buildActivity(DynamicActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
-        idleUntil(() -> controller.get().widgetTree.getRootNode() != null);
-        return controller;
+        return start(new Intent().putExtra("context", base + path));
     }
 
     /** Waits until the player of the view knows its media's duration, and returns the player. */
