@@ -1,9 +1,9 @@
 package app.attr;
 
-import android.net.Uri;
-
 import app.model.AttributeMap;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -12,13 +12,23 @@ import java.util.HashMap;
  */
 public abstract class LinkHandler {
 
-	// Returns the query parameters of url; the map is empty for a url without any.
+	// Returns the query parameters of url, read from the part after '?' so that names such as
+	// "Dialog:title" stay whole; the map is empty for a url without any.
 	public static HashMap<String, String> parseLinks(String url) {
 		HashMap<String, String> payload = new HashMap<String, String>();
-		Uri uri = Uri.parse(url);
-		if (uri.isHierarchical()) {
-			for (String name : uri.getQueryParameterNames())
-				payload.put(name, uri.getQueryParameter(name));
+		int query = url.indexOf('?');
+		if (query < 0) {
+			return payload;
+		}
+		try {
+			for (String pair : url.substring(query + 1).split("&")) {
+				int equals = pair.indexOf('=');
+				String name = equals < 0 ? pair : pair.substring(0, equals);
+				if (!name.isEmpty())
+					payload.put(URLDecoder.decode(name, "UTF-8"), equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 		return payload;
 	}

@@ -153,36 +153,32 @@ public class AlertDialogLauncher {
                                         // whether to read "Dialog:selectedItems" or
                                         // "Dialog:selectedItem".
                                         bundle.putString("Dialog:type", "MultiChoice");
-                                        
-                                        
+
+                                        // The list holds the items ticked at each moment: the
+                                        // mask's to begin with, then each tick adds its item and
+                                        // each untick removes it.
+                                        final ArrayList<CharSequence> selectedItems = new ArrayList<CharSequence>();
+                                        for (int i = 0; i < choices.length; i++) {
+                                            if (checkList[i]) {
+                                                selectedItems.add(choices[i]);
+                                            }
+                                        }
+                                        bundle.putCharSequenceArrayList("Dialog:selectedItems", selectedItems);
+
                                         alertDialogBuilder.setMultiChoiceItems(
                                         choices,
                                         checkList,
                                         new DialogInterface.OnMultiChoiceClickListener() {                                      
                                             @Override
                                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {                                                                                                            
-                                                // The list only grows. An item is added on its first
-                                                // check and stays if it is unchecked later. Items
-                                                // pre-checked by the mask appear only once the user
-                                                // checks them.
+                                                CharSequence item = choices[which];
                                                 if (isChecked)  {
-                                                    // If the user checked the item, add it to the selected items
-                                                    CharSequence item = choices[which];
-                                                    
-                                                    // The list is read back from the bundle on each
-                                                    // click and stored again after an add. The contains
-                                                    // check keeps duplicates out.
-                                                    ArrayList<CharSequence> selectedItems = bundle.getCharSequenceArrayList("Dialog:selectedItems");
-
-                                                    if (selectedItems == null) {
-                                                        selectedItems = new ArrayList<CharSequence>();
-                                                    }
-                                                    
+                                                    // The contains check keeps duplicates out.
                                                     if (selectedItems.contains(item) == false) {
                                                         selectedItems.add(item);
-                                                        
-                                                        bundle.putCharSequenceArrayList("Dialog:selectedItems", selectedItems);
                                                     }
+                                                } else {
+                                                    selectedItems.remove(item);
                                                 }
                                             }
                                         });
@@ -190,10 +186,10 @@ public class AlertDialogLauncher {
 
                                     } else {
 
-                                        // Item 0 starts selected, but "Dialog:selectedItem" is
-                                        // written only when the user taps an item. An untouched
-                                        // dialog sends no selection.
+                                        // Item 0 starts selected and is the selection until the
+                                        // user taps another item.
                                         bundle.putString("Dialog:type", "SingleChoice");
+                                        bundle.putCharSequence("Dialog:selectedItem", choices[0]);
 
                                         alertDialogBuilder.setSingleChoiceItems(
                                             choices,

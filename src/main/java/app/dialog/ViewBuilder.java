@@ -481,12 +481,12 @@ public class ViewBuilder {
       ratingBar.setNumStars(ValueParser.parseInt(node.getAttributes().get("numStars"), 5));
     }
 
-    if (map.containsKey("rating")) {
-      ratingBar.setRating(ValueParser.parseFloat(node.getAttributes().get("rating"), 5));
-    }
-
     if (map.containsKey("stepSize")) {
       ratingBar.setStepSize(ValueParser.parseFloat(node.getAttributes().get("stepSize"), 10));
+    }
+
+    if (map.containsKey("rating")) {
+      ratingBar.setRating(ValueParser.parseFloat(node.getAttributes().get("rating"), 5));
     }
   }
 
@@ -921,6 +921,12 @@ public class ViewBuilder {
    */
   private UnifiedNativeAdView createNativeAdView(AttributeMap node) {
     UnifiedNativeAdView adView = new UnifiedNativeAdView(activity);
+
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+      adView.setId(UnifiedNativeAdView.generateViewId());
+    }
+    node.setUniqueId(adView.getId());
+    applyCommonAttributes(adView, node);
 
     if (adViews.size() == 0 && adLoaderCount == 0) {
       MobileAds.initialize(activity);
@@ -1983,6 +1989,11 @@ public class ViewBuilder {
    */
   private AdView createAdView(final AttributeMap node) {
     AdView adView = new AdView(activity);
+
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+      adView.setId(AdView.generateViewId());
+    }
+    node.setUniqueId(adView.getId());
     applyAdViewAttributes(adView, node);
     applyCommonAttributes(adView, node);
     applyGroupAttributes(adView, node);
@@ -2080,6 +2091,7 @@ public class ViewBuilder {
       constraintLayout.setId(ViewGroup.generateViewId());
     }
     node.setUniqueId(constraintLayout.getId());
+    applyCommonAttributes(constraintLayout, node);
 
     return constraintLayout;
   }
@@ -2343,6 +2355,7 @@ public class ViewBuilder {
     applyGroupAttributes(gridView, node);
     applyListAttributes(gridView, node);
     applyGridAttributes(gridView, node);
+    applyAdapterItems(gridView, node);
 
     return gridView;
   }

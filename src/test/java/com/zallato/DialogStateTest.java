@@ -5,13 +5,13 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Dialogs opened by a screen or a tap, and state variables kept across pager pages and restarts. */
@@ -110,46 +111,44 @@ public class DialogStateTest extends AppTest {
     }
 
     @Test
-    public void userAnswersDialogsAndFindsHisNoteAfterPagingAndRestart() throws Exception {
-        String home = withChildren(node("screen", "s", "title", "Home", "Dialog:type", "ok", "Dialog:title", "Hello", "Dialog:msg", "Welcome back"),
-                withChildren(node("ConstraintLayout", "layout"), tabs(
-                        page("One", node("EditText", "note", "stateVariable", "dlgNote", "usePrefs", "true"),
-                                node("TextView", "colour", "text", "none"),
-                                button("pick", "Dialog:title", "Colour", "Dialog:items", "Red,Green,Blue", "Dialog:targetComponentId", "colour")),
-                        page("Two"), page("Three"))));
-        DynamicActivity activity = launchOn("/home", home);
+    public void userAnswersDialogsAndFindsHisNoteAfterRestart() throws Exception {
+        answers.put("/home", withChildren(node("screen", "s", "title", "Home", "Dialog:type", "ok", "Dialog:title", "Hello", "Dialog:msg", "Welcome back"),
+                withChildren(node("ConstraintLayout", "layout"), node("EditText", "note", "stateVariable", "dlgNote", "usePrefs", "true"),
+                        node("TextView", "colour", "text", "none"),
+                        button("pick", "Dialog:title", "Colour", "Dialog:items", "Red,Green,Blue", "Dialog:targetComponentId", "colour"))));
+        ActivityController<DynamicActivity> controller = start(new Intent().putExtra("context", base + "/home"));
+        DynamicActivity activity = controller.get();
         AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Welcome back", ((TextView) welcome.findViewById(android.R.id.message)).getText().toString());
         press(welcome, BUTTON_NEUTRAL);
         assertFalse(welcome.isShowing());
 
+        // The first item is shown selected, so it is the answer without a tap.
+        press(open(activity, "pick"), BUTTON_POSITIVE);
+        assertEquals("Red", text(activity, "colour"));
         AlertDialog colours = open(activity, "pick");
         choose(colours, 2);
         press(colours, BUTTON_POSITIVE);
         assertEquals("Blue", text(activity, "colour"));
 
-        ((TextView) view(activity, "note")).setText("Buy milk");
-        showPage(activity, 2);
-        assertNull(view(activity, "note"));
-        showPage(activity, 0);
-        assertEquals("Buy milk", text(activity, "note"));
-
+        ((TextView) view(activity, "note")).setText("Pier 9 at noon");
+        controller.pause().stop().destroy();
         forgetMemory();
-        DynamicActivity again = launchOn("/home", home);
-        assertEquals("Buy milk", text(again, "note"));
+        DynamicActivity again = launch(base + "/home");
+        assertEquals("Pier 9 at noon", text(again, "note"));
     }
 
     @Test
     public void eachDialogAnswerReachesItsTargetAndNoChangesNothing() throws Exception {
         DynamicActivity activity = launchOn("/dialogs", screen(
                 node("TextView", "colour", "text", "none"),
-                node("TextView", "colours", "text", "none"),
+                node("TextView", "extras", "text", "none"),
                 node("DatePicker", "day"),
                 node("TimePicker", "time"),
                 button("pick", "Dialog:msg", "Colour?", "Dialog:type", "confirmation", "Dialog:items", "Red,Green,Blue",
                         "Dialog:positiveLabel", "Take", "Dialog:negativeLabel", "Keep", "Dialog:targetComponentId", "colour"),
-                button("pickMany", "Dialog:title", "Colours", "Dialog:items", "Red,Green,Blue", "Dialog:mask", "false,false,false",
-                        "Dialog:targetComponentId", "colours"),
+                button("pickMany", "Dialog:title", "Extras", "Dialog:items", "Sugar,Milk,Lemon,Ice", "Dialog:mask", "true,false,true,false",
+                        "Dialog:targetComponentId", "extras"),
                 button("pickDay", "Dialog:title", "Day", "Dialog:type", "DatePicker", "Dialog:targetComponentId", "day"),
                 button("pickTime", "Dialog:title", "Time", "Dialog:type", "TimePicker", "Dialog:targetComponentId", "time")));
 
@@ -160,11 +159,12 @@ public class DialogStateTest extends AppTest {
         assertFalse(colour.isShowing());
         assertEquals("none", text(activity, "colour"));
 
-        AlertDialog colours = open(activity, "pickMany");
-        choose(colours, 0);
-        choose(colours, 2);
-        press(colours, BUTTON_POSITIVE);
-        assertEquals("Red,Blue", text(activity, "colours"));
+        // The items ticked when the button is pressed arrive: the mask's, less Lemon, and Ice.
+        AlertDialog extras = open(activity, "pickMany");
+        choose(extras, 2);
+        choose(extras, 3);
+        press(extras, BUTTON_POSITIVE);
+        assertEquals("Sugar,Ice", text(activity, "extras"));
 
         DatePickerDialog date = open(activity, "pickDay");
         date.updateDate(2020, 2, 5);

@@ -2,6 +2,7 @@ package com.zallato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -45,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A served document is built into views that carry what their attributes say. */
 public class WidgetTest extends AppTest {
@@ -74,7 +76,7 @@ public class WidgetTest extends AppTest {
                         node("CheckBox", "tick", "checked", "true", "text", "Tick"),
                         withChildren(node("RadioGroup", "pick", "orientation", "horizontal"),
                                 node("RadioButton", "one", "text", "One"), node("RadioButton", "two", "text", "Two", "checked", "true")),
-                        node("RatingBar", "stars", "numStars", "5", "stepSize", "1", "rating", "3"),
+                        node("RatingBar", "stars", "numStars", "4", "stepSize", "0.5", "rating", "2.5"),
                         node("Switch", "power", "checked", "true"),
                         node("SearchView", "find", "queryHint", "Find"),
                         node("ProgressBar", "load", "max", "100", "min", "10", "progress", "50"),
@@ -108,7 +110,7 @@ public class WidgetTest extends AppTest {
         assertTrue(((CheckBox) view(activity, "tick")).isChecked());
         RadioGroup pick = view(activity, "pick");
         assertEquals(((View) view(activity, "two")).getId(), pick.getCheckedRadioButtonId());
-        assertEquals(3f, ((RatingBar) view(activity, "stars")).getRating(), 0);
+        assertEquals(2.5f, ((RatingBar) view(activity, "stars")).getRating(), 0);
         assertTrue(((Switch) view(activity, "power")).isChecked());
         assertEquals("Find", ((SearchView) view(activity, "find")).getQueryHint().toString());
         ProgressBar load = view(activity, "load");
@@ -128,8 +130,12 @@ public class WidgetTest extends AppTest {
                 node("TextView", "a", "text", "A", "layout_constraintTop_toTopOf", "parent", "layout_marginTop", "16"),
                 node("TextView", "b", "text", "B", "layout_constraintTop_toBottomOf", "a", "layout_constraintHorizontalBias", "0.3",
                         "layout_constraintCircle", "a", "layout_constraintCircleRadius", "40", "layout_constraintCircleAngle", "90"),
+                withChildren(node("ConstraintLayout", "inner", "background", "#FF223344", "layout_constraintTop_toBottomOf", "b"),
+                        node("TextView", "innerText", "text", "Inside", "layout_constraintTop_toTopOf", "parent")),
+                node("AdView", "banner", "adSize", "BANNER", "adUnitId", "banner-unit", "layout_constraintTop_toBottomOf", "inner"),
+                node("UnifiedNativeAdView", "native", "background", "#FF445566", "layout_constraintTop_toBottomOf", "banner"),
                 node("ListView", "list", "items", "x,y", "cacheColorHint", "#FF000000", "choiceMode", "singleChoice"),
-                node("GridView", "grid", "columnWidth", "50", "stretchMode", "spacingWidth"),
+                node("GridView", "grid", "items", "1,2,3,4,5,6", "columnWidth", "50", "stretchMode", "spacingWidth"),
                 withChildren(node("LinearLayout", "box", "orientation", "vertical"),
                         withChildren(node("RelativeLayout", "rel"), node("TextView", "101", "text", "first"),
                                 node("TextView", "102", "text", "second", "layout_alignStart", "101", "layout_alignBelow", "101")),
@@ -153,10 +159,21 @@ public class WidgetTest extends AppTest {
         assertEquals(40, bParams.circleRadius);
         assertEquals(90f, bParams.circleAngle, 0);
 
+        // A nested layout and the ad views carry their attributes and constraints.
+        View inner = view(activity, "inner");
+        assertEquals(0xFF223344, ((ColorDrawable) inner.getBackground()).getColor());
+        assertSame(inner, ((View) view(activity, "innerText")).getParent());
+        View banner = view(activity, "banner");
+        assertEquals(inner.getId(), ((ConstraintLayout.LayoutParams) banner.getLayoutParams()).topToBottom);
+        View nativeAd = view(activity, "native");
+        assertEquals(0xFF445566, ((ColorDrawable) nativeAd.getBackground()).getColor());
+        assertEquals(banner.getId(), ((ConstraintLayout.LayoutParams) nativeAd.getLayoutParams()).topToBottom);
+
         ListView list = view(activity, "list");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(ListView.CHOICE_MODE_SINGLE, list.getChoiceMode());
         GridView grid = view(activity, "grid");
+        assertEquals(6, grid.getAdapter().getCount());
         assertEquals(50, grid.getRequestedColumnWidth());
         assertEquals(GridView.STRETCH_SPACING, grid.getStretchMode());
 
@@ -190,7 +207,7 @@ public class WidgetTest extends AppTest {
                 withChildren(node("ConstraintLayout", "layout"),
                         node("EditText", "code", "condition", "length ge 3", "service", base + "/check", "serviceGroup", "g"),
                         node("TextView", "links", "textHtml", "true", "text",
-                                "<a href='https://example.org/'>plain</a> <a href='go?service=" + java.net.URLEncoder.encode(base + "/linked", "UTF-8") + "&serviceGroup=g'>act</a>"))));
+                                "<a href='https://example.org/'>plain</a> <a href='help?Dialog:title=Locked%20out&Dialog:msg=Say%20the%20word'>ask</a> <a href='go?service=" + java.net.URLEncoder.encode(base + "/linked", "UTF-8") + "&serviceGroup=g'>act</a>"))));
 
         EditText code = view(activity, "code");
         code.setText("ab");
@@ -199,12 +216,17 @@ public class WidgetTest extends AppTest {
         assertEquals(1, received.stream().filter(r -> r.path.equals("/check")).count());
         assertEquals("abc", new org.json.JSONObject(received.get(received.size() - 1).body).getString("code"));
 
-        // Only the link with an action in its query keeps a span; tapping it runs that action.
+        // Only the links with an action in their query keep a span; tapping one runs that action.
         TextView links = view(activity, "links");
-        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals("act", links.getText().subSequence(((Spanned) links.getText()).getSpanStart(spans[0]), ((Spanned) links.getText()).getSpanEnd(spans[0])).toString());
+        Spanned linked = (Spanned) links.getText();
+        ClickableSpan[] spans = linked.getSpans(0, links.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("ask", linked.subSequence(linked.getSpanStart(spans[0]), linked.getSpanEnd(spans[0])).toString());
         spans[0].onClick(links);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Say the word", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("act", linked.subSequence(linked.getSpanStart(spans[1]), linked.getSpanEnd(spans[1])).toString());
+        spans[1].onClick(links);
         idleUntil(() -> received.get(received.size() - 1).path.equals("/linked"));
         assertEquals("abc", new org.json.JSONObject(received.get(received.size() - 1).body).getString("code"));
 

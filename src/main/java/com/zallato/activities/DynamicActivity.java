@@ -283,6 +283,8 @@ public class DynamicActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        // A closed app keeps its state variables, usePrefs ones in preferences.
+        syncStateVariables(true);
         uiBuilder.savePlayerPositions(false);
         uiBuilder.releasePlayersOnPause();
         uiBuilder.pauseAdViews();
