@@ -427,7 +427,7 @@ public abstract class AttributeParser {
 		Calendar c = new GregorianCalendar();
 		
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		int month = c.get(Calendar.MONTH);
+		int month = c.get(Calendar.MONTH) + 1;
 		int year = c.get(Calendar.YEAR);
 		
 		String[] dateValue = value.split(",");

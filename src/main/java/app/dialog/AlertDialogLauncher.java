@@ -243,7 +243,7 @@ public class AlertDialogLauncher {
                                         LinearLayout.LayoutParams layoutParamsYes = (LinearLayout.LayoutParams) btnYes.getLayoutParams();
                                         layoutParamsYes.weight = 10;
                                         btnYes.setLayoutParams(layoutParamsYes);
-                                        LinearLayout.LayoutParams layoutParamsNo = (LinearLayout.LayoutParams) btnYes.getLayoutParams();
+                                        LinearLayout.LayoutParams layoutParamsNo = (LinearLayout.LayoutParams) btnNo.getLayoutParams();
                                         layoutParamsNo.weight = 10;
                                         btnNo.setLayoutParams(layoutParamsNo);
 

@@ -103,8 +103,8 @@ public class TimePickerLauncher {
         }
               
             
-        // Both buttons only close the dialog. The result reaches the activity through the dismiss
-        // listener.
+        // The positive button runs the dialog's own handler, which calls onTimeSet. The result
+        // reaches the activity through the dismiss listener.
         mTimePicker.setButton(TimePickerDialog.BUTTON_NEGATIVE, 
                     noLabel, new DialogInterface.OnClickListener() {                    
                 @Override
@@ -122,7 +122,7 @@ public class TimePickerLauncher {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {                                              
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        dialog.dismiss();
+                        ((TimePickerDialog) dialog).onClick(dialog, which);
                     }
                 }
             }

@@ -25,6 +25,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -907,7 +908,8 @@ public class ViewBuilder {
                     " ---- Press Start/Stop Button associated with the Player ----- ");
 
                 Player player = playerView.getPlayer();
-                player.setPlayWhenReady(!player.getPlayWhenReady());
+                // A player that a toggle has not shown yet has none, and the press does nothing.
+                if (player != null) player.setPlayWhenReady(!player.getPlayWhenReady());
               }
             });
       }
@@ -2663,6 +2665,9 @@ public class ViewBuilder {
               }
             };
 
+        // A merge applies the action again, so the watcher added before is taken off first.
+        widget.removeTextChangedListener((TextWatcher) widget.getTag(R.id.condition_watcher));
+        widget.setTag(R.id.condition_watcher, conditionTextWatcher);
         widget.addTextChangedListener(conditionTextWatcher);
 
       } else {
@@ -2986,7 +2991,8 @@ public class ViewBuilder {
           shape = new PathShape(path, stdWidth, stdHeight);
         }
       }
-      if (node.getAttributes().containsKey("shape:width")
+      if (shape != null
+          && node.getAttributes().containsKey("shape:width")
           && node.getAttributes().containsKey("shape:height")) {
 
         float width = Float.parseFloat(node.getAttribute("shape:width"));

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,8 +93,13 @@ public class CachedRequester {
                     myHeaders.put("X-UUID", AppStreamApp.getDeviceUuid());
                     myHeaders.put("X-Appstream-Version", AppStreamApp.getVersion());
                     // getISO3Country and getISO3Language give three-letter codes and throw
-                    // MissingResourceException when the locale has none.
-                    myHeaders.put("X-DisplayCountry", Locale.getDefault().getISO3Country());
+                    // MissingResourceException when the locale has none; a region without one,
+                    // such as 419, is sent as it is.
+                    try {
+                         myHeaders.put("X-DisplayCountry", Locale.getDefault().getISO3Country());
+                    } catch (MissingResourceException e) {
+                         myHeaders.put("X-DisplayCountry", Locale.getDefault().getCountry());
+                    }
                     myHeaders.put("X-DisplayLanguage", Locale.getDefault().getISO3Language());
 
                     // If the key is absent the header is left out; if it is stored as null, the
@@ -154,10 +160,17 @@ public class CachedRequester {
                     } else {
                          jsonString = new String(entry.data, HttpHeaderParser.parseCharset(entry.responseHeaders));
                     }
-                    callback.onResponse(new JSONObject(jsonString));
+                    JSONObject json = new JSONObject(jsonString);
+                    // As for a network answer, exceptions from the callback are caught and printed.
+                    try {
+                         callback.onResponse(json);
+                    } catch (Exception e) {
+                         e.printStackTrace();
+                    }
 
-                    // Returning here skips the network. On IOException or JSONException control
-                    // falls through, and the request is sent anyway.
+                    // Returning here skips the network. When the entry can't be decoded or parsed
+                    // (IOException or JSONException), control falls through, and the request is
+                    // sent anyway.
                     return;
                } catch (IOException e) {
                     e.printStackTrace();

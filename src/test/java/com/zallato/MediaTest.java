@@ -108,7 +108,8 @@ public class MediaTest extends AppTest {
         String clip = serveClip();
         DynamicActivity activity = open("/toggle", screen(
                 node("ToggleButton", "show", "textOn", "Hide", "textOff", "Show"),
-                node("PlayerView", "hidden", "uri", clip, "toggleButtonId", "show", "visibility", "false"),
+                node("Button", "hiddenStartStop", "text", "Play"),
+                node("PlayerView", "hidden", "uri", clip, "toggleButtonId", "show", "visibility", "false", "viewId", "hiddenStartStop"),
                 node("PlayerView", "named", "uri", clip, "visibility", "false"),
                 node("ToggleButton", "reveal", "viewId", "named"))).get();
 
@@ -116,9 +117,13 @@ public class MediaTest extends AppTest {
         PlayerView hidden = view(activity, "hidden");
         View show = view(activity, "show");
         assertNull(hidden.getPlayer());
+        View startStop = view(activity, "hiddenStartStop");
+        startStop.performClick();
         show.performClick();
         assertEquals(View.VISIBLE, hidden.getVisibility());
         Player player = prepared(hidden);
+        startStop.performClick();
+        assertTrue(player.getPlayWhenReady());
         show.performClick();
         assertEquals(View.GONE, hidden.getVisibility());
         show.performClick();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.zallato.activities.DynamicActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ public class RequestTest extends AppTest {
     private String form() {
         return screen(node("EditText", "name", "serviceGroup", "form"),
                 node("CheckBox", "agree", "serviceGroup", "form", "checked", "true"),
+                node("DatePicker", "day", "serviceGroup", "form"),
                 node("Button", "send", "text", "Send", "service", base + "/submit", "serviceGroup", "form"));
     }
 
@@ -44,6 +47,7 @@ public class RequestTest extends AppTest {
         DynamicActivity activity = launchOn("/form", form());
         EditText name = view(activity, "name");
         name.setText("Ada");
+        ((DatePicker) view(activity, "day")).updateDate(2020, 2, 5);
         Button send = view(activity, "send");
         send.performClick();
         idleUntil(() -> view(activity, "thanks") != null);
@@ -53,6 +57,7 @@ public class RequestTest extends AppTest {
         JSONObject values = new JSONObject(request.body);
         assertEquals("Ada", values.getString("name"));
         assertEquals("true", values.getString("agree"));
+        assertEquals("5/3/2020", values.getString("day"));
         assertEquals("0.9.6-vivlos-STAGE", request.headers.getFirst("X-Appstream-Version"));
         assertTrue(request.headers.getFirst("X-UUID").length() > 0);
         assertEquals("USA", request.headers.getFirst("X-DisplayCountry"));
@@ -113,9 +118,12 @@ public class RequestTest extends AppTest {
     @Test
     public void errorAnswerIsShown() throws Exception {
         DynamicActivity activity = launchOn("/form", screen(node("Button", "send", "service", base + "/missing", "serviceGroup", "form")));
+        // A region with no three-letter code is sent as it is.
+        Locale.setDefault(new Locale("es", "419"));
         view(activity, "send").performClick();
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(1, requestsTo("/missing"));
+        assertEquals("419", received.get(received.size() - 1).headers.getFirst("X-DisplayCountry"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Request failed"));
     }
 }

@@ -143,6 +143,7 @@ public class WidgetTest extends AppTest {
                                 withChildren(node("TableRow", "row"), node("TextView", "cell", "text", "C"))),
                         withChildren(node("FrameLayout", "frame", "measureAllChildren", "true"), node("HorizontalScrollView", "wide")),
                         node("TextView", "shaped", "shape:type", "rect", "shape:color", "#FF00FF00", "backgroundGradient", "#FFFF0000,#FF0000FF"),
+                        node("TextView", "rounded", "shape:type", "roundrect", "shape:width", "40", "shape:height", "20"),
                         node("TextView", "graded", "gradient:orientation", "LEFT_RIGHT", "gradient:colors", "#FFFF0000,#FF0000FF"),
                         withChildren(node("TabLayout", "tabs", "tabMode", "MODE_FIXED"),
                                 withChildren(node("page", "home", "title", "Home"), node("TextView", "homeText", "text", "Home page")),
@@ -188,6 +189,7 @@ public class WidgetTest extends AppTest {
 
         // A gradient replaces a shape when both are given.
         assertTrue(((View) view(activity, "shaped")).getBackground() instanceof GradientDrawable);
+        assertNotNull(view(activity, "rounded"));
         assertEquals(GradientDrawable.Orientation.LEFT_RIGHT, ((GradientDrawable) ((View) view(activity, "graded")).getBackground()).getOrientation());
 
         TabLayout tabs = view(activity, "tabs");
@@ -202,10 +204,11 @@ public class WidgetTest extends AppTest {
     @Test
     public void textConditionsLinksAndZoomRunTheirActions() throws Exception {
         answers.put("/check", "{}");
-        answers.put("/linked", "{}");
+        answers.put("/linked", "{\"modify\":\"merge\",\"tag\":\"EditText\",\"id\":\"word\",\"attributes\":[{\"name\":\"hint\",\"value\":\"Word\"}]}");
         DynamicActivity activity = launchOn("/text", withChildren(node("screen", "s", "zoomable", "true", "zoom:enabled", "true"),
                 withChildren(node("ConstraintLayout", "layout"),
                         node("EditText", "code", "condition", "length ge 3", "service", base + "/check", "serviceGroup", "g"),
+                        node("EditText", "word", "condition", "length ge 3", "onAction", "dialog", "Dialog:msg", "Matched"),
                         node("TextView", "links", "textHtml", "true", "text",
                                 "<a href='https://example.org/'>plain</a> <a href='help?Dialog:title=Locked%20out&Dialog:msg=Say%20the%20word'>ask</a> <a href='go?service=" + java.net.URLEncoder.encode(base + "/linked", "UTF-8") + "&serviceGroup=g'>act</a>"))));
 
@@ -226,9 +229,16 @@ public class WidgetTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Say the word", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("act", linked.subSequence(linked.getSpanStart(spans[1]), linked.getSpanEnd(spans[1])).toString());
+        EditText word = view(activity, "word");
         spans[1].onClick(links);
-        idleUntil(() -> received.get(received.size() - 1).path.equals("/linked"));
+        idleUntil(() -> "Word".equals(String.valueOf(word.getHint())));
         assertEquals("abc", new org.json.JSONObject(received.get(received.size() - 1).body).getString("code"));
+
+        // A field merged by an answer still acts once on a match.
+        int shown = ShadowDialog.getShownDialogs().size();
+        word.setText("abc");
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 
         // A double tap on the zoomable screen doubles the scale of its content.
         ViewGroup zoom = activity.findViewById(R.id.zoomLayoutWrapper);

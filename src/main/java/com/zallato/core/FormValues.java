@@ -144,9 +144,9 @@ public final class FormValues {
                 } else if (type.equalsIgnoreCase("DatePicker")) {
                     DatePicker datePicker = (DatePicker)activity.findViewById(fieldId);
                     int day = datePicker.getDayOfMonth();
-                    // getMonth is zero-based (0 to 11), so the third month gives 5/2/<year> for
-                    // day 5.
-                    int month = datePicker.getMonth();
+                    // getMonth is zero-based (0 to 11), so one is added: day 5 of the third month
+                    // gives 5/3/<year>.
+                    int month = datePicker.getMonth() + 1;
                     int year =  datePicker.getYear();
                     String value = Integer.toString(day) +
                             "/" + Integer.toString(month) +

@@ -74,14 +74,15 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
                     case MotionEvent.ACTION_DOWN:
 
                         // A second down within 300 ms of the previous one counts as a double tap.
-                        // It resets to scale 1 if zoomed, or doubles the current scale otherwise.
+                        // It resets to scale 1 if zoomed, or doubles the current scale, up to 4,
+                        // otherwise.
                         if (awaitingDoubleTap && System.currentTimeMillis() - lastTapTime <= 300) {
                             if (zoomedIn) {
                                 scale = 1;
                                 zoomedIn = false;
 
                             } else {
-                                scale *= 2;
+                                scale = Math.min(scale * 2, 4.0f);
                                 zoomedIn = true;
                             }
 
