@@ -11,15 +11,15 @@ import java.security.MessageDigest;
  *
  * @param <T> The type of the option's value.
  */
-public final class h_2<T> {
+public final class Option<T> {
   /**
-   * One shared updater that ignores all arguments, so options built by e and f add nothing to a
+   * One shared updater that ignores all arguments, so options built by memory add nothing to a
    * digest.
    */
-  private static final b<Object> EMPTY_UPDATER =
-      new b<Object>() {
+  private static final CacheKeyUpdater<Object> EMPTY_UPDATER =
+      new CacheKeyUpdater<Object>() {
         @Override
-        public void a(
+        public void update(
             @NonNull byte[] keyBytes,
             @NonNull Object value,
             @NonNull MessageDigest messageDigest) {
@@ -28,15 +28,15 @@ public final class h_2<T> {
       };
   private final String key;
   @Nullable private final T defaultValue;
-  private final b<T> cacheKeyUpdater;
+  private final CacheKeyUpdater<T> cacheKeyUpdater;
   /**
    * volatile so a lazily computed array is seen whole by other threads; a race only computes the
    * same bytes twice.
    */
   private volatile byte[] keyBytes;
 
-  private h_2(
-      @NonNull String key, @Nullable T defaultValue, @NonNull b<T> cacheKeyUpdater) {
+  private Option(
+      @NonNull String key, @Nullable T defaultValue, @NonNull CacheKeyUpdater<T> cacheKeyUpdater) {
     com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
     this.key = key;
     this.defaultValue = defaultValue;
@@ -55,17 +55,17 @@ public final class h_2<T> {
    * @param <T> The type of the option's value.
    */
   @NonNull
-  public static <T> h_2<T> a(
+  public static <T> Option<T> disk(
       @NonNull String key,
       @Nullable T defaultValue,
-      @NonNull b<T> cacheKeyUpdater) {
-    return new h_2<>(key, defaultValue, cacheKeyUpdater);
+      @NonNull CacheKeyUpdater<T> cacheKeyUpdater) {
+    return new Option<>(key, defaultValue, cacheKeyUpdater);
   }
 
   @NonNull
-  private static <T> b<T> emptyUpdater() {
+  private static <T> CacheKeyUpdater<T> emptyUpdater() {
     // The unchecked cast holds for every T because this updater never touches its arguments.
-    return (b<T>) EMPTY_UPDATER;
+    return (CacheKeyUpdater<T>) EMPTY_UPDATER;
   }
 
   @NonNull
@@ -86,8 +86,8 @@ public final class h_2<T> {
    * @param <T> The type of the option's value.
    */
   @NonNull
-  public static <T> h_2<T> e(@NonNull String key) {
-    return new h_2<>(key, null /*defaultValue*/, h_2.<T>emptyUpdater());
+  public static <T> Option<T> memory(@NonNull String key) {
+    return new Option<>(key, null /*defaultValue*/, Option.<T>emptyUpdater());
   }
 
   /**
@@ -100,12 +100,12 @@ public final class h_2<T> {
    * @param <T> The type of the option's value.
    */
   @NonNull
-  public static <T> h_2<T> f(@NonNull String key, @Nullable T defaultValue) {
-    return new h_2<>(key, defaultValue, h_2.<T>emptyUpdater());
+  public static <T> Option<T> memory(@NonNull String key, @Nullable T defaultValue) {
+    return new Option<>(key, defaultValue, Option.<T>emptyUpdater());
   }
 
   @Nullable
-  public T c() {
+  public T getDefaultValue() {
     return defaultValue;
   }
 
@@ -113,8 +113,8 @@ public final class h_2<T> {
   public boolean equals(Object o) {
     // Equality uses only the key: options with the same key but different defaults or updaters are
     // equal and replace each other in maps.
-    if (o instanceof h_2) {
-      h_2<?> other = (h_2<?>) o;
+    if (o instanceof Option) {
+      Option<?> other = (Option<?>) o;
       return key.equals(other.key);
     }
     return false;
@@ -133,10 +133,10 @@ public final class h_2<T> {
    * @param messageDigest The digest being updated.
    */
   @SuppressWarnings("unchecked")
-  public void g(@NonNull T o, @NonNull MessageDigest messageDigest) {
+  public void update(@NonNull T o, @NonNull MessageDigest messageDigest) {
     // The updater decides which value bytes enter the digest; with the empty updater neither key
     // nor value is written.
-    cacheKeyUpdater.a(getKeyBytes(), o, messageDigest);
+    cacheKeyUpdater.update(getKeyBytes(), o, messageDigest);
   }
 
   @Override
@@ -149,7 +149,7 @@ public final class h_2<T> {
    *
    * @param <T> The type of the option's value.
    */
-  public interface b<T> {
+  public interface CacheKeyUpdater<T> {
     /**
      * Updates the digest with bytes identifying the given value.
      *
@@ -157,7 +157,7 @@ public final class h_2<T> {
      * @param o The value to update the digest with.
      * @param messageDigest The digest being updated.
      */
-    void a(
+    void update(
         @NonNull byte[] keyBytes, @NonNull T o, @NonNull MessageDigest messageDigest);
   }
 }

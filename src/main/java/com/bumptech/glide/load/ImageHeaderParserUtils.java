@@ -16,7 +16,7 @@ import java.util.List;
  * A utility class for parsing metadata from image streams.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public final class f_2 {
+public final class ImageHeaderParserUtils {
 
     /**
      * Returns the orientation for the image behind the given {@link ParcelFileDescriptorRewinder},
@@ -26,7 +26,7 @@ public final class f_2 {
      * @param pfdRewinder   The rewinder of the file to parse.
      * @param byteArrayPool A byte array pool to use to read large amounts of data from the stream.
      */
-    public static int a(@NonNull List<ImageHeaderParser> parsers,
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
                         @NonNull final ParcelFileDescriptorRewinder pfdRewinder,
                         @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // Each parser reads through a new stream opened on the file descriptor, so no parser
@@ -65,7 +65,7 @@ public final class f_2 {
      * @param is            An {@link InputStream} to parse the orientation from.
      * @param byteArrayPool A byte array pool to use to read large amounts of data from the stream.
      */
-    public static int b(@NonNull List<ImageHeaderParser> parsers,
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
                         @Nullable InputStream is, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // A null stream yields -1 without consulting any parser.
         if (is == null) {
@@ -85,8 +85,7 @@ public final class f_2 {
                     @Override
                     public int parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            int orientation = parser.getOrientation(finalIs, byteArrayPool);
-                            return orientation;
+                            return parser.getOrientation(finalIs, byteArrayPool);
                         } finally {
                             // Resets even when the parser throws, so the stream is back at the
                             // mark for the next parser or the caller.
@@ -105,7 +104,7 @@ public final class f_2 {
      * @param byteBuffer    A buffer to parse the orientation from.
      * @param byteArrayPool A byte array pool to use to read large amounts of data.
      */
-    public static int c(@NonNull List<ImageHeaderParser> parsers,
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
                         @Nullable final ByteBuffer byteBuffer, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws IOException {
         // A null buffer yields -1 without consulting any parser.
         if (byteBuffer == null) {
@@ -155,7 +154,7 @@ public final class f_2 {
      * @param byteArrayPool A pool of bytes.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType e(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers,
             @NonNull final ParcelFileDescriptorRewinder pfdRewinder,
             @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool)
@@ -194,7 +193,7 @@ public final class f_2 {
      * @param byteArrayPool A pool of bytes.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType f(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool)
             throws IOException {
         // A null stream yields UNKNOWN without consulting any parser.
@@ -213,8 +212,7 @@ public final class f_2 {
                     @Override
                     public ImageHeaderParser.ImageType parse(ImageHeaderParser parser) throws IOException {
                         try {
-                            ImageHeaderParser.ImageType type = parser.getType(finalIs);
-                            return type;
+                            return parser.getType(finalIs);
                         } finally {
                             // Resets even on failure so every parser starts from the marked
                             // position.
@@ -232,7 +230,7 @@ public final class f_2 {
      * @param byteBuffer A buffer to parse the image type from.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType g(
+    public static ImageHeaderParser.ImageType getType(
             @NonNull List<ImageHeaderParser> parsers,
             @Nullable final ByteBuffer byteBuffer)
             throws IOException {
