@@ -622,7 +622,7 @@ public abstract class AttributeParser {
 		if(oldTag != null)
 			imageView.setTag(null);
 		
-		AppGlide.with(context).loadPath(url).placeholder(R.drawable.noimg).cloneAsRequest().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+		AppGlide.with(context).load(url).placeholder(R.drawable.noimg).autoClone().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
 			@Override
 			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

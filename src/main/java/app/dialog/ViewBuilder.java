@@ -381,7 +381,7 @@ public class ViewBuilder {
         progressBar.setSecondaryProgress(ValueParser.parseInt(val, 5));
       } else if (key.equalsIgnoreCase("progressDrawableSrc")) {
         com.bumptech.glide.RequestBuilder glideRequest =
-            AppGlide.with(activity.getApplicationContext()).loadPath(val);
+            AppGlide.with(activity.getApplicationContext()).load(val);
         final ProgressBar finalProgressBar = progressBar;
         glideRequest.into(
             new SimpleTarget<Drawable>() {
@@ -437,7 +437,7 @@ public class ViewBuilder {
     if (node.getAttributes().containsKey("buttonSrc")) {
       String imagePath = node.getAttributes().get("buttonSrc");
       com.bumptech.glide.RequestBuilder glideRequest =
-          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
+          AppGlide.with(activity.getApplicationContext()).load(imagePath);
       final RadioButton finalButton = radioButton;
       glideRequest.into(
           new SimpleTarget<Drawable>() {
@@ -1023,7 +1023,7 @@ public class ViewBuilder {
 
         String imagePath = node.getAttributes().get("thumbSrc");
         com.bumptech.glide.RequestBuilder glideRequest =
-            AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
+            AppGlide.with(activity.getApplicationContext()).load(imagePath);
         final Switch finalSwitch = toggle;
         glideRequest.into(
             new SimpleTarget<Drawable>() {
@@ -1157,7 +1157,7 @@ public class ViewBuilder {
         if (pages.get(pageIndex).getAttributes().containsKey("icon")) {
           String icon = pages.get(pageIndex).getAttribute("icon");
           com.bumptech.glide.RequestBuilder glideRequest =
-              AppGlide.with(activity.getApplicationContext()).loadPath(icon);
+              AppGlide.with(activity.getApplicationContext()).load(icon);
           glideRequest.into(
               new SimpleTarget<Drawable>() {
                 @Override
@@ -1644,7 +1644,7 @@ public class ViewBuilder {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                   com.bumptech.glide.RequestBuilder glideRequest =
-                          AppGlide.with(activity.getApplicationContext()).loadPath(val);
+                          AppGlide.with(activity.getApplicationContext()).load(val);
                   final View finalView = view;
                   glideRequest.into(
                           new SimpleTarget<Drawable>() {
@@ -1675,7 +1675,7 @@ public class ViewBuilder {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                   com.bumptech.glide.RequestBuilder glideRequest =
-                          AppGlide.with(activity.getApplicationContext()).loadPath(val);
+                          AppGlide.with(activity.getApplicationContext()).load(val);
                   final View finalView = view;
                   glideRequest.into(
                           new SimpleTarget<Drawable>() {
@@ -3419,7 +3419,7 @@ public class ViewBuilder {
     if (node.getAttributes().containsKey("buttonSrc")) {
       String imagePath = node.getAttributes().get("buttonSrc");
       com.bumptech.glide.RequestBuilder glideRequest =
-          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
+          AppGlide.with(activity.getApplicationContext()).load(imagePath);
       final CheckBox finalCheckBox = checkBox;
       glideRequest.into(
           new SimpleTarget<Drawable>() {
@@ -3896,7 +3896,7 @@ public class ViewBuilder {
       }
 
       com.bumptech.glide.RequestBuilder glideRequest =
-          AppGlide.with(activity.getApplicationContext()).loadPath(imagePath);
+          AppGlide.with(activity.getApplicationContext()).load(imagePath);
       final MenuItem finalMenuItem = menuItem;
       glideRequest.into(
           new SimpleTarget<Drawable>() {
@@ -3946,7 +3946,7 @@ public class ViewBuilder {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         String itemBackgroundImage = map.get("itemBackgroundImage");
         com.bumptech.glide.RequestBuilder glideRequest =
-            AppGlide.with(activity.getApplicationContext()).loadPath(itemBackgroundImage);
+            AppGlide.with(activity.getApplicationContext()).load(itemBackgroundImage);
         final MenuItem finalMenuItem = menuItem;
         glideRequest.into(
             new SimpleTarget<Drawable>() {
@@ -4073,7 +4073,7 @@ public class ViewBuilder {
 
       if (screenNode.getAttributes().containsKey("icon")) {
         com.bumptech.glide.RequestBuilder glideRequest =
-            AppGlide.with(activity.getApplicationContext()).loadPath(screenNode.getAttribute("icon"));
+            AppGlide.with(activity.getApplicationContext()).load(screenNode.getAttribute("icon"));
         glideRequest.into(
             new SimpleTarget<Drawable>() {
               @Override

@@ -35,8 +35,8 @@ public class AppGlideRequest<TranscodeType> extends RequestBuilder<TranscodeType
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
-        return (AppGlideRequest<TranscodeType>) super.addListener(transitionOptions);
+    public AppGlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (AppGlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
@@ -81,19 +81,19 @@ public class AppGlideRequest<TranscodeType> extends RequestBuilder<TranscodeType
         return (AppGlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> cloneAsRequest() {
-        // Exposes super.autoClone() under a readable name; the cast assumes autoClone() returns a builder of this
-        // same class.
+    public AppGlideRequest<TranscodeType> autoClone() {
+        // The cast assumes autoClone() returns a builder of this same class.
         return (AppGlideRequest<TranscodeType>) super.autoClone();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<TranscodeType> listener(RequestListener<TranscodeType> transitionOptions) {
-        return (AppGlideRequest<TranscodeType>) super.listener(transitionOptions);
+    public AppGlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (AppGlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override

@@ -31,8 +31,9 @@ public class AppGlideRequests extends RequestManager {
 
     @NonNull
     @CheckResult
-    public AppGlideRequest<Drawable> loadPath(@Nullable String model) {
-        // A named entry over super.load(model); a null model is accepted and passed on.
+    @Override
+    public AppGlideRequest<Drawable> load(@Nullable String model) {
+        // A null model is accepted and passed on.
         return (AppGlideRequest<Drawable>) super.load(model);
     }
 
@@ -57,7 +58,7 @@ public class AppGlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     public <ResourceType> AppGlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        // Builders made here are AppGlideRequest instances; the casts in asDrawable(), asBitmap() and loadPath
+        // Builders made here are AppGlideRequest instances; the casts in asDrawable(), asBitmap() and load
         // need super to return such a builder.
         return new AppGlideRequest<>(glide, this, resourceClass, context);
     }
