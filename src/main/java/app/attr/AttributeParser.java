@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -143,24 +144,23 @@ public abstract class AttributeParser {
 	
 	// Parse text alignment
 	public static int parseTextAlignment(String value) {
-		// The returned numbers 0 to 6 equal View.TEXT_ALIGNMENT_INHERIT through
-		// View.TEXT_ALIGNMENT_VIEW_END. null, "inherit" and unknown keywords give 0.
-		int textAlignment = 0;
+		// null, "inherit" and unknown keywords give TEXT_ALIGNMENT_INHERIT.
+		int textAlignment = View.TEXT_ALIGNMENT_INHERIT;
 		
 		if(value != null) {
 			if(!value.equalsIgnoreCase("inherit")) {
 				if(value.equalsIgnoreCase("gravity"))
-					return 1;
+					return View.TEXT_ALIGNMENT_GRAVITY;
 				else if(value.equalsIgnoreCase("text_start"))
-					return 2;
+					return View.TEXT_ALIGNMENT_TEXT_START;
 				else if(value.equalsIgnoreCase("text_end"))
-					return 3;
+					return View.TEXT_ALIGNMENT_TEXT_END;
 				else if(value.equalsIgnoreCase("center"))
-					return 4;
+					return View.TEXT_ALIGNMENT_CENTER;
 				else if(value.equalsIgnoreCase("view_start"))
-					return 5;
+					return View.TEXT_ALIGNMENT_VIEW_START;
 				else if(value.equalsIgnoreCase("view_end"))
-					return 6;
+					return View.TEXT_ALIGNMENT_VIEW_END;
 			}
 		}
 		
@@ -216,14 +216,14 @@ public abstract class AttributeParser {
 	
 	// Parse tab gravity
 	public static int parseTabGravity(String value) {
-		// value must be non-null. Only the exact keyword, ignoring case, gives 1; everything else
-		// gives 0.
-		int centerGravity = 0;
+		// value must be non-null. Only the exact keyword, ignoring case, gives GRAVITY_CENTER;
+		// everything else gives GRAVITY_FILL.
+		int tabGravity = TabLayout.GRAVITY_FILL;
 		
 		if (value.equalsIgnoreCase("GRAVITY_CENTER"))
-			centerGravity = 1;
+			tabGravity = TabLayout.GRAVITY_CENTER;
 		
-		return centerGravity;
+		return tabGravity;
 	}
 
 	// Create layout params
@@ -281,11 +281,12 @@ public abstract class AttributeParser {
 	
 	// Parse tab mode
 	public static int parseTabMode(String value) {
-		// value must be non-null. Only "MODE_FIXED" gives 1; everything else gives 0.
-		int tabMode = 0;
+		// value must be non-null. Only "MODE_FIXED" gives MODE_FIXED; everything else gives
+		// MODE_SCROLLABLE.
+		int tabMode = TabLayout.MODE_SCROLLABLE;
 		
 		if (value.equalsIgnoreCase("MODE_FIXED"))
-			tabMode = 1;
+			tabMode = TabLayout.MODE_FIXED;
 		
 		return tabMode;
 	}
@@ -639,22 +640,22 @@ public abstract class AttributeParser {
 			imageView.setTag(oldTag);
 	}
 	
-	// Parse quality value	
-	public static int parseQuality(String value) {
-		// Only these three keywords are mapped. Any other value, or null, gives 0, the same as
-		// "simple".
-		int quality = 0;
+	// Parse break strategy
+	public static int parseBreakStrategy(String value) {
+		// Only these three keywords are mapped. Any other value, or null, gives
+		// BREAK_STRATEGY_SIMPLE, the same as "simple".
+		int breakStrategy = Layout.BREAK_STRATEGY_SIMPLE;
 		
 		if(value != null) {
 			if(value.equalsIgnoreCase("simple"))
-				quality = 0;
+				breakStrategy = Layout.BREAK_STRATEGY_SIMPLE;
 			else if(value.equalsIgnoreCase("high_quality"))
-				quality = 1;
+				breakStrategy = Layout.BREAK_STRATEGY_HIGH_QUALITY;
 			else if(value.equalsIgnoreCase("balanced"))
-				quality = 2;
+				breakStrategy = Layout.BREAK_STRATEGY_BALANCED;
 		}
 		
-		return quality;
+		return breakStrategy;
 	}
 
 	// Parse auto link
@@ -799,19 +800,19 @@ public abstract class AttributeParser {
 	
 	// Parse list transcriptMode
 	public static int parseTranscriptMode(String value) {
-		// null and unknown keywords give 0.
-		int overScrollMode = 0;
+		// null and unknown keywords give TRANSCRIPT_MODE_DISABLED.
+		int transcriptMode = ListView.TRANSCRIPT_MODE_DISABLED;
 
 		if(value != null) {
 			if(value.equalsIgnoreCase("disabled"))
-				overScrollMode = 0;
+				transcriptMode = ListView.TRANSCRIPT_MODE_DISABLED;
 			else if(value.equalsIgnoreCase("normal"))
-				overScrollMode = 1;
+				transcriptMode = ListView.TRANSCRIPT_MODE_NORMAL;
 			else if(value.equalsIgnoreCase("alwaysScroll"))
-				overScrollMode = 2;
+				transcriptMode = ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL;
 		}
 
-		return overScrollMode;
+		return transcriptMode;
 	}
 	
 	// Parse view descendantFocusability

@@ -76,6 +76,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.zallato.activities.DynamicActivity;
 import com.zallato.appstream.vivlos.debugStaging.R;
@@ -148,7 +149,7 @@ public class ViewBuilder {
    * Constraint keys in a fixed order, so constraints apply the same way whatever order the
    * attribute map returns.
    */
-  private String[] constraintIds =
+  private String[] constraintKeys =
       new String[]{
           "layout_constraintLeft_toLeftOf",
           "layout_constraintLeft_toRightOf",
@@ -227,13 +228,13 @@ public class ViewBuilder {
     }
 
     // scrollable tabs by default
-    tabLayout.setTabMode(0);
+    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
     if (node.getAttributes().containsKey("tabMode")) {
       tabLayout.setTabMode(AttributeParser.parseTabMode(node.getAttribute("tabMode")));
     }
 
     // fill gravity by default
-    tabLayout.setTabGravity(0);
+    tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     if (node.getAttributes().containsKey("tabGravity")) {
       int gravity = AttributeParser.parseTabGravity(node.getAttribute("tabGravity"));
       tabLayout.setTabGravity(gravity);
@@ -1243,7 +1244,7 @@ public class ViewBuilder {
       } else if (key.equalsIgnoreCase("linksClickable")) {
         textView.setLinksClickable(ValueParser.parseBoolean(val, false));
       } else if (key.equalsIgnoreCase("breakStrategy")) {
-        breakStrategy = AttributeParser.parseQuality(val);
+        breakStrategy = AttributeParser.parseBreakStrategy(val);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           textView.setBreakStrategy(breakStrategy);
         }
@@ -3456,76 +3457,74 @@ public class ViewBuilder {
 
     boolean bChangedLayout = false;
 
-    int uniqueId;
+    int targetViewId;
 
     HashMap<String, String> map = childNode.getAttributes();
 
     int parentId = constraintLayout.getId();
 
-    androidx.constraintlayout.widget.ConstraintSet constraintSet =
-        new androidx.constraintlayout.widget.ConstraintSet();
+    ConstraintSet constraintSet = new ConstraintSet();
     constraintSet.clone(constraintLayout);
 
     View childView = constraintLayout.findViewWithTag(childNode.getId());
     int childId = childView.getId();
 
-    // Constraint sides: 1 left, 2 right, 3 top, 4 bottom, 5 baseline, 6 start, 7 end
-    for (String id : constraintIds) {
+    for (String constraintKey : constraintKeys) {
 
-      // Keys are checked in constraintIds order rather than map order, so the result does not
+      // Keys are checked in constraintKeys order rather than map order, so the result does not
       // depend on HashMap iteration.
-      if (map.containsKey(id)) {
+      if (map.containsKey(constraintKey)) {
 
         bChangedLayout = true;
 
-        String targetId = map.get(id);
+        String targetId = map.get(constraintKey);
         // "parent" resolves to the constraint layout itself, by its id.
         if (targetId.equals("parent")) {
-          uniqueId = parentId;
+          targetViewId = parentId;
         } else {
           View targetChild = constraintLayout.findViewWithTag(targetId);
-          uniqueId = targetChild.getId();
+          targetViewId = targetChild.getId();
         }
 
-        switch (id) {
+        switch (constraintKey) {
           case "layout_constraintLeft_toLeftOf":
-            constraintSet.connect(childId, 1, uniqueId, 1);
+            constraintSet.connect(childId, ConstraintSet.LEFT, targetViewId, ConstraintSet.LEFT);
             break;
           case "layout_constraintLeft_toRightOf":
-            constraintSet.connect(childId, 1, uniqueId, 2);
+            constraintSet.connect(childId, ConstraintSet.LEFT, targetViewId, ConstraintSet.RIGHT);
             break;
           case "layout_constraintRight_toLeftOf":
-            constraintSet.connect(childId, 2, uniqueId, 1);
+            constraintSet.connect(childId, ConstraintSet.RIGHT, targetViewId, ConstraintSet.LEFT);
             break;
           case "layout_constraintRight_toRightOf":
-            constraintSet.connect(childId, 2, uniqueId, 2);
+            constraintSet.connect(childId, ConstraintSet.RIGHT, targetViewId, ConstraintSet.RIGHT);
             break;
           case "layout_constraintTop_toTopOf":
-            constraintSet.connect(childId, 3, uniqueId, 3);
+            constraintSet.connect(childId, ConstraintSet.TOP, targetViewId, ConstraintSet.TOP);
             break;
           case "layout_constraintTop_toBottomOf":
-            constraintSet.connect(childId, 3, uniqueId, 4);
+            constraintSet.connect(childId, ConstraintSet.TOP, targetViewId, ConstraintSet.BOTTOM);
             break;
           case "layout_constraintBottom_toTopOf":
-            constraintSet.connect(childId, 4, uniqueId, 3);
+            constraintSet.connect(childId, ConstraintSet.BOTTOM, targetViewId, ConstraintSet.TOP);
             break;
           case "layout_constraintBottom_toBottomOf":
-            constraintSet.connect(childId, 4, uniqueId, 4);
+            constraintSet.connect(childId, ConstraintSet.BOTTOM, targetViewId, ConstraintSet.BOTTOM);
             break;
           case "layout_constraintBaseline_toBaselineOf":
-            constraintSet.connect(childId, 5, uniqueId, 5);
+            constraintSet.connect(childId, ConstraintSet.BASELINE, targetViewId, ConstraintSet.BASELINE);
             break;
           case "layout_constraintStart_toEndOf":
-            constraintSet.connect(childId, 6, uniqueId, 7);
+            constraintSet.connect(childId, ConstraintSet.START, targetViewId, ConstraintSet.END);
             break;
           case "layout_constraintStart_toStartOf":
-            constraintSet.connect(childId, 6, uniqueId, 6);
+            constraintSet.connect(childId, ConstraintSet.START, targetViewId, ConstraintSet.START);
             break;
           case "layout_constraintEnd_toStartOf":
-            constraintSet.connect(childId, 7, uniqueId, 6);
+            constraintSet.connect(childId, ConstraintSet.END, targetViewId, ConstraintSet.START);
             break;
           case "layout_constraintEnd_toEndOf":
-            constraintSet.connect(childId, 7, uniqueId, 7);
+            constraintSet.connect(childId, ConstraintSet.END, targetViewId, ConstraintSet.END);
             break;
         }
       }
@@ -3533,73 +3532,73 @@ public class ViewBuilder {
 
     if (map.containsKey("layout_marginStart")) {
       int marginStart = ValueParser.parseInt(map.get("layout_marginStart"), 0);
-      constraintSet.setMargin(childId, 6, marginStart);
+      constraintSet.setMargin(childId, ConstraintSet.START, marginStart);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginEnd")) {
       int marginEnd = ValueParser.parseInt(map.get("layout_marginEnd"), 0);
-      constraintSet.setMargin(childId, 7, marginEnd);
+      constraintSet.setMargin(childId, ConstraintSet.END, marginEnd);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginLeft")) {
       int marginLeft = ValueParser.parseInt(map.get("layout_marginLeft"), 0);
-      constraintSet.setMargin(childId, 1, marginLeft);
+      constraintSet.setMargin(childId, ConstraintSet.LEFT, marginLeft);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginRight")) {
       int marginRight = ValueParser.parseInt(map.get("layout_marginRight"), 0);
-      constraintSet.setMargin(childId, 2, marginRight);
+      constraintSet.setMargin(childId, ConstraintSet.RIGHT, marginRight);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginTop")) {
       int marginTop = ValueParser.parseInt(map.get("layout_marginTop"), 0);
-      constraintSet.setMargin(childId, 3, marginTop);
+      constraintSet.setMargin(childId, ConstraintSet.TOP, marginTop);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_marginBottom")) {
       int marginBottom = ValueParser.parseInt(map.get("layout_marginBottom"), 0);
-      constraintSet.setMargin(childId, 4, marginBottom);
+      constraintSet.setMargin(childId, ConstraintSet.BOTTOM, marginBottom);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginStart")) {
       int marginStart = ValueParser.parseInt(map.get("layout_goneMarginStart"), 0);
-      constraintSet.setGoneMargin(childId, 6, marginStart);
+      constraintSet.setGoneMargin(childId, ConstraintSet.START, marginStart);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginEnd")) {
       int marginEnd = ValueParser.parseInt(map.get("layout_goneMarginEnd"), 0);
-      constraintSet.setGoneMargin(childId, 7, marginEnd);
+      constraintSet.setGoneMargin(childId, ConstraintSet.END, marginEnd);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginLeft")) {
       int marginLeft = ValueParser.parseInt(map.get("layout_goneMarginLeft"), 0);
-      constraintSet.setGoneMargin(childId, 1, marginLeft);
+      constraintSet.setGoneMargin(childId, ConstraintSet.LEFT, marginLeft);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginRight")) {
       int marginRight = ValueParser.parseInt(map.get("layout_goneMarginRight"), 0);
-      constraintSet.setGoneMargin(childId, 2, marginRight);
+      constraintSet.setGoneMargin(childId, ConstraintSet.RIGHT, marginRight);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginTop")) {
       int marginTop = ValueParser.parseInt(map.get("layout_goneMarginTop"), 0);
-      constraintSet.setGoneMargin(childId, 3, marginTop);
+      constraintSet.setGoneMargin(childId, ConstraintSet.TOP, marginTop);
       bChangedLayout = true;
     }
 
     if (map.containsKey("layout_goneMarginBottom")) {
       int marginBottom = ValueParser.parseInt(map.get("layout_goneMarginBottom"), 0);
-      constraintSet.setGoneMargin(childId, 4, marginBottom);
+      constraintSet.setGoneMargin(childId, ConstraintSet.BOTTOM, marginBottom);
       bChangedLayout = true;
     }
 
@@ -3610,8 +3609,8 @@ public class ViewBuilder {
     }
 
     if (map.containsKey("layout_constraintVerticalBias")) {
-      float horizontalBias = ValueParser.parseFloat(map.get("layout_constraintVerticalBias"), 0);
-      constraintSet.setVerticalBias(childId, horizontalBias);
+      float verticalBias = ValueParser.parseFloat(map.get("layout_constraintVerticalBias"), 0);
+      constraintSet.setVerticalBias(childId, verticalBias);
       bChangedLayout = true;
     }
 

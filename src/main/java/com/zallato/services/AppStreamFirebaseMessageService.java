@@ -175,7 +175,7 @@ public class AppStreamFirebaseMessageService extends FirebaseMessagingService {
         builder.setContentTitle(messageBody.getTitle());
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentText(messageBody.getBody());
-        builder.setDefaults(Color.WHITE);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setContentIntent(resultPendingIntent);
         builder.setTicker(messageBody.getBody());
