@@ -781,21 +781,21 @@ public abstract class AttributeParser {
 	}
 	
 	// Parse grid stretch mode
-	public static int parseSpacingMode(String value) {
-		int spacingMode = GridView.NO_STRETCH;
+	public static int parseStretchMode(String value) {
+		int stretchMode = GridView.NO_STRETCH;
 
 		if(value != null) {
 			if(value.equalsIgnoreCase("none"))
-				spacingMode = GridView.NO_STRETCH;
+				stretchMode = GridView.NO_STRETCH;
 			else if(value.equalsIgnoreCase("spacingWidth"))
-				spacingMode = GridView.STRETCH_SPACING;
+				stretchMode = GridView.STRETCH_SPACING;
 			else if(value.equalsIgnoreCase("columnWidth"))
-				spacingMode = GridView.STRETCH_COLUMN_WIDTH;
+				stretchMode = GridView.STRETCH_COLUMN_WIDTH;
 			else if(value.equalsIgnoreCase("spacingWidthUniform"))
-				spacingMode = GridView.STRETCH_SPACING_UNIFORM;
+				stretchMode = GridView.STRETCH_SPACING_UNIFORM;
 		}
 
-		return spacingMode;
+		return stretchMode;
 	}
 	
 	// Parse list transcriptMode
@@ -1015,9 +1015,9 @@ public abstract class AttributeParser {
 		com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
 
 		Uri uri = Uri.parse(attrs.getAttribute("uri"));
-		ProgressiveMediaSource.Factory mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
-		mediaSource.setExtractorsFactory(extractorFactory);
-		ProgressiveMediaSource url = mediaSource.createMediaSource(uri);
+		ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+		mediaSourceFactory.setExtractorsFactory(extractorFactory);
+		ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
 
 		playerView.setPlayer(player);
 		
@@ -1025,7 +1025,7 @@ public abstract class AttributeParser {
 			player.setPlayWhenReady(true);
 		}
 		
-		player.prepare(url);
+		player.prepare(mediaSource);
 		// A player rebuilt after a release resumes where the released one stopped. The seek comes
 		// after prepare, which resets the position.
 		player.seekTo(ValueParser.parseInt(attrs.getAttribute("position"), 0));

@@ -28,13 +28,13 @@ public class JsBridge {
 
 
 	@JavascriptInterface
-    public void fireExternalActivity(String fileName) {
+    public void fireExternalActivity(String url) {
 		
-		activity.runLaunchAction(fileName);
+		activity.runLaunchAction(url);
 	}
 
 	@JavascriptInterface
-    public void fireRequest(String serviceGroup, String state,String argsValues) {
+    public void fireRequest(String serviceGroup, String service,String argsValues) {
 		HashMap<String, String> argsAndValues = new HashMap<String, String>();
 		if (argsValues != null) {
 			try{
@@ -55,7 +55,7 @@ public class JsBridge {
 			}			
 		}
 		
-		activity.processServiceRequestWithParams(serviceGroup,state,argsAndValues);
+		activity.processServiceRequestWithParams(serviceGroup,service,argsAndValues);
 	}
 	
 	

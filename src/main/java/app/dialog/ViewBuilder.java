@@ -648,7 +648,7 @@ public class ViewBuilder {
     // searchButtonsColor is read only when searchTextColor is also present.
     TextView searchText;
     ImageView searchIcon;
-    int textColor;
+    int buttonsColor;
 
     if (map.containsKey("searchTextColor")) {
       searchText =
@@ -667,7 +667,7 @@ public class ViewBuilder {
         }
       }
       if (map.containsKey("searchButtonsColor")) {
-        textColor = Color.parseColor(map.get("searchButtonsColor"));
+        buttonsColor = Color.parseColor(map.get("searchButtonsColor"));
         searchIcon =
             (ImageView)
                 searchView.findViewById(
@@ -676,7 +676,7 @@ public class ViewBuilder {
                         .getResources()
                         .getIdentifier("android:id/search_button", null, null));
         if (searchIcon != null) {
-          searchIcon.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+          searchIcon.setColorFilter(buttonsColor, PorterDuff.Mode.MULTIPLY);
         }
         View searchPlate =
             searchView.findViewById(
@@ -686,7 +686,7 @@ public class ViewBuilder {
                     .getIdentifier("android:id/search_plate", null, null));
         if (searchPlate != null) {
           Drawable searchPlateBg = searchPlate.getBackground();
-          searchPlateBg.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+          searchPlateBg.setColorFilter(buttonsColor, PorterDuff.Mode.MULTIPLY);
         }
         searchIcon =
             (ImageView)
@@ -696,7 +696,7 @@ public class ViewBuilder {
                         .getResources()
                         .getIdentifier("android:id/search_close_btn", null, null));
         if (searchIcon != null) {
-          searchIcon.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+          searchIcon.setColorFilter(buttonsColor, PorterDuff.Mode.MULTIPLY);
         }
       }
     }
@@ -1212,7 +1212,6 @@ public class ViewBuilder {
 
     int autoLinkMask;
     int breakStrategy;
-    String typeFace;
     int width;
     Typeface typeface;
 
@@ -1260,11 +1259,10 @@ public class ViewBuilder {
         width = ValueParser.parseInt(val, 100);
         textView.setWidth(width);
       } else if (key.equalsIgnoreCase("height")) {
-        width = ValueParser.parseInt(val, 20);
-        textView.setHeight(width);
+        int height = ValueParser.parseInt(val, 20);
+        textView.setHeight(height);
       } else if (key.equalsIgnoreCase("inputType")) {
-        typeFace = val;
-        int inputType = AttributeParser.parseInputType(typeFace);
+        int inputType = AttributeParser.parseInputType(val);
         textView.setInputType(inputType);
       } else if (key.equalsIgnoreCase("justification")) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1303,14 +1301,13 @@ public class ViewBuilder {
         textView.setMinEms(minEms);
       } else if (key.equalsIgnoreCase("textSize")) {
         // The parsed value is passed to setTextSize as pixels.
-        float dp = ValueParser.parseDimension(val, 50);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+        float textSize = ValueParser.parseDimension(val, 50);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
       } else if (key.equalsIgnoreCase("hint")) {
-        String hintText = val;
-        textView.setHint(hintText);
+        textView.setHint(val);
       } else if (key.equalsIgnoreCase("gravity")) {
-        int hintText = AttributeParser.parseGravity(val);
-        textView.setGravity(hintText);
+        int gravity = AttributeParser.parseGravity(val);
+        textView.setGravity(gravity);
       } else if (key.equalsIgnoreCase("textIsSelectable")) {
         textView.setTextIsSelectable(ValueParser.parseBoolean(val, false));
       } else if (key.equalsIgnoreCase("fontPathAndName")) {
@@ -1966,15 +1963,15 @@ public class ViewBuilder {
   }
 
   /**
-   * Returns defaultId for "parent", and -1 for null or for an id that is not in the registry.
+   * Returns parentId for "parent", and -1 for null or for an id that is not in the registry.
    */
-  private int resolveViewId(final String id, int defaultId) {
+  private int resolveViewId(final String id, int parentId) {
 
     int uniqueId = -1;
 
     if (id != null) {
       if (id.equalsIgnoreCase("parent")) {
-        uniqueId = defaultId;
+        uniqueId = parentId;
       } else {
         AttributeMap childNode = registry.getNodeMap().get(id);
         if (childNode != null) {
@@ -2632,8 +2629,8 @@ public class ViewBuilder {
   private void applyClickAction(final View view, final AttributeMap node) {
 
     boolean bOnAction = false;
-    boolean bServiceAdded = false;
-    boolean bServiceRemoved = false;
+    boolean bService = false;
+    boolean bServiceGroup = false;
 
     for (Map.Entry<String, String> entry : node.getAttributes().entrySet()) {
       String key = entry.getKey();
@@ -2641,13 +2638,13 @@ public class ViewBuilder {
       if (key.equalsIgnoreCase("onAction")) {
         bOnAction = true;
       } else if (key.equalsIgnoreCase("service")) {
-        bServiceAdded = true;
+        bService = true;
       } else if (key.equalsIgnoreCase("serviceGroup")) {
-        bServiceRemoved = true;
+        bServiceGroup = true;
       }
     }
 
-    if (bOnAction || (bServiceAdded && bServiceRemoved)) {
+    if (bOnAction || (bService && bServiceGroup)) {
 
       String nodeTag = node.getTag();
       final String condition = node.getAttribute("condition");
@@ -3021,15 +3018,15 @@ public class ViewBuilder {
 
         if (node.getAttributes().containsKey("shape:pressedColor")) {
           pressedColor = Color.parseColor(node.getAttribute("shape:pressedColor"));
-          ShapeDrawable pressedStateList = new ShapeDrawable(shape);
-          pressedStateList.getPaint().setColor(pressedColor);
+          ShapeDrawable pressedDrawable = new ShapeDrawable(shape);
+          pressedDrawable.getPaint().setColor(pressedColor);
 
           if (padding != null) {
-            pressedStateList.setPadding(padding[0], padding[1], padding[2], padding[3]);
+            pressedDrawable.setPadding(padding[0], padding[1], padding[2], padding[3]);
           }
 
-          applyStrokeDash(pressedStateList, node);
-          stateList.addState(new int[] {android.R.attr.state_pressed}, pressedStateList);
+          applyStrokeDash(pressedDrawable, node);
+          stateList.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
         }
 
         if (node.getAttributes().containsKey("shape:hoverColor")) {
@@ -3743,15 +3740,15 @@ public class ViewBuilder {
       gridView.setHorizontalSpacing(horizontalSpacing);
     }
     if (node.getAttributes().containsKey("numColumns")) {
-      int autoFit = ValueParser.parseInt(node.getAttributes().get("numColumns"), 2);
-      gridView.setNumColumns(autoFit);
+      int numColumns = ValueParser.parseInt(node.getAttributes().get("numColumns"), 2);
+      gridView.setNumColumns(numColumns);
     }
     if (node.getAttributes().containsKey("verticalSpacing")) {
       int verticalSpacing = ValueParser.parseInt(node.getAttributes().get("verticalSpacing"), 0);
       gridView.setVerticalSpacing(verticalSpacing);
     }
     if (node.getAttributes().containsKey("stretchMode")) {
-      int stretchMode = AttributeParser.parseSpacingMode(node.getAttributes().get("stretchMode"));
+      int stretchMode = AttributeParser.parseStretchMode(node.getAttributes().get("stretchMode"));
       gridView.setStretchMode(stretchMode);
     }
   }
@@ -3807,10 +3804,10 @@ public class ViewBuilder {
         ImageView.ScaleType scaleType = AttributeParser.parseScaleType(val);
         imageView.setScaleType(scaleType);
       } else if (key.equalsIgnoreCase("srcCompat")) {
-        int uniqueId =
+        int drawableId =
             activity.getResources().getIdentifier(val, "drawable", activity.getPackageName());
-        if (uniqueId > -1) {
-          imageView.setImageResource(uniqueId);
+        if (drawableId > -1) {
+          imageView.setImageResource(drawableId);
         }
       }
     }
@@ -4308,16 +4305,16 @@ public class ViewBuilder {
   public void setupBottomNavigation() {
 
     AttributeMap bottomNavNode = registry.getRootNode().findNode("bottom_navigation_menu");
-    BottomNavigationView bottomNavigationMenuView =
+    BottomNavigationView bottomNavigationView =
         activity.findViewById(R.id.bottomNavigationView);
 
     if (bottomNavNode != null) {
-      applyBottomNavigationAttributes(bottomNavigationMenuView, bottomNavNode);
+      applyBottomNavigationAttributes(bottomNavigationView, bottomNavNode);
 
       System.out.println("--- Bottom Navigation Menu Widget IS NOT NULL ---");
-      if (bottomNavigationMenuView != null) {
+      if (bottomNavigationView != null) {
         System.out.println("--- Bottom Navigation View is NOT NULL ---");
-        Menu menu = bottomNavigationMenuView.getMenu();
+        Menu menu = bottomNavigationView.getMenu();
         if (menu != null) {
           System.out.println("--- Bottom Navigation Menu is NOT NULL ---");
 
@@ -4361,7 +4358,7 @@ public class ViewBuilder {
                     boolean bSelected =
                         ValueParser.parseBoolean(map.get("selected"), false);
                     if (bSelected) {
-                      bottomNavigationMenuView.setSelectedItemId(itemId);
+                      bottomNavigationView.setSelectedItemId(itemId);
                     }
                   }
 
@@ -4380,11 +4377,11 @@ public class ViewBuilder {
           } else {
 
             System.out.println("--- Bottom Navigation Menu is NULL ---");
-            bottomNavigationMenuView.getMenu().close();
-            bottomNavigationMenuView.setVisibility(View.GONE);
+            bottomNavigationView.getMenu().close();
+            bottomNavigationView.setVisibility(View.GONE);
           }
 
-          bottomNavigationMenuView.setOnNavigationItemSelectedListener(
+          bottomNavigationView.setOnNavigationItemSelectedListener(
               new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
@@ -4402,11 +4399,11 @@ public class ViewBuilder {
       }
     } else {
       System.out.println("--- Bottom Navigation Menu Widget IS NULL ---");
-      if (bottomNavigationMenuView == null) {
+      if (bottomNavigationView == null) {
         return;
       }
-      bottomNavigationMenuView.getMenu().close();
-      bottomNavigationMenuView.setVisibility(View.GONE);
+      bottomNavigationView.getMenu().close();
+      bottomNavigationView.setVisibility(View.GONE);
       System.out.println("--- Bottom Navigation view GONE ---");
     }
   }
@@ -4830,9 +4827,9 @@ public class ViewBuilder {
     }
   }
 
-  public void applyMenuObject(Menu menu, JSONObject popupObject) throws JSONException {
+  public void applyMenuObject(Menu menu, JSONObject menuObject) throws JSONException {
 
-    applyMenuChildren(menu, popupObject);
+    applyMenuChildren(menu, menuObject);
 
   }
 

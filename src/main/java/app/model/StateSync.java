@@ -227,7 +227,7 @@ public abstract class StateSync{
 	 * preferences under the same name.
 	 */
 	public static void syncStateToMemory(DynamicActivity mainAppActivity, String stateVarName, AttributeMap attributes) {
-		StateStore stateRegistry = FormValues.getMainRegistry();
+		StateStore stateRegistry = FormValues.getStateStore();
   	    String widgetType = attributes.getTag();  
  		System.out.println("=== syncStateVariableToMemory: StateVarName="+stateVarName);
  		// "clear" is a reserved name that never stores anything.
@@ -451,7 +451,7 @@ public abstract class StateSync{
 	}
 	
 	public static void syncStateToWidget(DynamicActivity mainAppActivity, String stateVarName, AttributeMap attributes) {
-		Object value = null; StateStore stateRegistry = FormValues.getMainRegistry();
+		Object value = null; StateStore stateRegistry = FormValues.getStateStore();
  	    String widgetType = attributes.getTag();
  		System.out.println("=== syncStateVariableToWidget: StateVarName="+stateVarName);
  		

@@ -50,7 +50,7 @@ public class DialogStateTest extends AppTest {
     public void forgetMemory() throws Exception {
         Field values = StateStore.class.getDeclaredField("values");
         values.setAccessible(true);
-        ((Map<?, ?>) values.get(FormValues.getMainRegistry())).clear();
+        ((Map<?, ?>) values.get(FormValues.getStateStore())).clear();
     }
 
     private static void idle(Duration time) {

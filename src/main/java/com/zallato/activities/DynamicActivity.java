@@ -147,25 +147,25 @@ public class DynamicActivity extends AppCompatActivity {
         runAction(node, params);
     }
 
-    // Called from page script, off the UI thread: state names the service.
-    public void processServiceRequestWithParams(final String serviceGroup, final String state, final HashMap<String, String> argsAndValues) {
+    // Called from page script, off the UI thread.
+    public void processServiceRequestWithParams(final String serviceGroup, final String service, final HashMap<String, String> argsAndValues) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> params = FormValues.collectFormValues(DynamicActivity.this, widgetTree, serviceGroup);
                 params.putAll(argsAndValues);
-                sendRequest(state, params);
+                sendRequest(service, params);
             }
         });
     }
 
     // Called from page script, off the UI thread.
-    public void runLaunchAction(final String fileName) {
+    public void runLaunchAction(final String url) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ExternalActivityLauncher launcher = new ExternalActivityLauncher(DynamicActivity.this, "launch");
-                launcher.setLaunchUrl(fileName);
+                launcher.setLaunchUrl(url);
                 launcher.launch();
             }
         });

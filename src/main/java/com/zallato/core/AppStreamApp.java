@@ -58,7 +58,7 @@ public class AppStreamApp extends Application{
         System.out.println("---- Set Firebase to broadcast on all topic ----");
 
         // The manifest's DynamicActivity entries
-        FormValues.getMainCache().loadActivities(this);
+        FormValues.getActivityRegistry().loadActivities(this);
 
         //Get meta-data which is set for this running App (available because of PackageManager.GET_META_DATA)
         ApplicationInfo appInfo = null;

@@ -45,17 +45,17 @@ public final class FormValues {
     /**
      * Both stores are created once per class load and shared by every caller in the process.
      */
-    public static final StateStore mainRegistry = new StateStore();
-    public static final ActivityRegistry mainCache = new ActivityRegistry();
+    public static final StateStore stateStore = new StateStore();
+    public static final ActivityRegistry activityRegistry = new ActivityRegistry();
 
     //Provide access to global storage of form values
-    public static StateStore getMainRegistry() {
-        return mainRegistry;
+    public static StateStore getStateStore() {
+        return stateStore;
     }
 
     //Provide access to the shared activity registry
-    public static ActivityRegistry getMainCache() {
-        return mainCache;
+    public static ActivityRegistry getActivityRegistry() {
+        return activityRegistry;
     }
 
     //A stack of stored values
