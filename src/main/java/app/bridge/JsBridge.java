@@ -38,11 +38,11 @@ public class JsBridge {
 		HashMap<String, String> argsAndValues = new HashMap<String, String>();
 		if (argsValues != null) {
 			try{
-				JSONArray p = new JSONArray(argsValues);
-				for (int i = 0; i < p.length(); i++) {
-					JSONObject o = p.getJSONObject(i);
-					String key = o.getString("key");  
-					String value = o.getString("value"); 
+				JSONArray pairs = new JSONArray(argsValues);
+				for (int i = 0; i < pairs.length(); i++) {
+					JSONObject pair = pairs.getJSONObject(i);
+					String key = pair.getString("key");  
+					String value = pair.getString("value"); 
 					if (key != null && value != null) {
 						argsAndValues.put(key, value);						
 					}

@@ -270,39 +270,38 @@ public class ViewBuilder {
               itemOrder = ValueParser.parseInt(map.get("order"), 0);
             }
 
-            AttributeMap menuChild2 = menuChild.getFirstChild();
-            if (menuChild2 != null) {
+            AttributeMap subMenuNode = menuChild.getFirstChild();
+            if (subMenuNode != null) {
 
               subMenu = popupMenu.getMenu().addSubMenu(groupId, itemId, itemOrder, itemTitle);
-              AttributeMap menuChild3 = menuChild.getFirstChild();
-              if (menuChild3.getTag().equalsIgnoreCase("menu")) {
+              if (subMenuNode.getTag().equalsIgnoreCase("menu")) {
 
-                AttributeMap menuChild4;
-                for (menuChild4 = menuChild3.getFirstChild();
-                    menuChild4 != null;
-                    menuChild4 = menuChild4.nextSibling) {
+                AttributeMap subItem;
+                for (subItem = subMenuNode.getFirstChild();
+                    subItem != null;
+                    subItem = subItem.nextSibling) {
 
-                  HashMap<String, String> map2 = menuChild4.getAttributes();
-                  itemId = ValueParser.parseInt(map2.get("id"), 0);
-                  itemTitle = map2.get("title");
+                  HashMap<String, String> subItemMap = subItem.getAttributes();
+                  itemId = ValueParser.parseInt(subItemMap.get("id"), 0);
+                  itemTitle = subItemMap.get("title");
 
                   itemOrder = 0;
-                  if (map2.containsKey("order")) {
-                    itemOrder = ValueParser.parseInt(map2.get("order"), 0);
+                  if (subItemMap.containsKey("order")) {
+                    itemOrder = ValueParser.parseInt(subItemMap.get("order"), 0);
                   }
 
                   groupId = 0;
-                  if (map2.containsKey("groupid")) {
-                    groupId = ValueParser.parseInt(map2.get("groupid"), 0);
+                  if (subItemMap.containsKey("groupid")) {
+                    groupId = ValueParser.parseInt(subItemMap.get("groupid"), 0);
                   }
 
                   checkableBehavior = "none";
-                  if (map2.containsKey("checkableBehaviour")) {
-                    checkableBehavior = map2.get("checkableBehaviour");
+                  if (subItemMap.containsKey("checkableBehaviour")) {
+                    checkableBehavior = subItemMap.get("checkableBehaviour");
                   }
 
-                  MenuItem menuItem2 = subMenu.add(groupId, itemId, itemOrder, itemTitle);
-                  applyMenuItemAttributes(menuItem2, menuChild4);
+                  MenuItem menuItem = subMenu.add(groupId, itemId, itemOrder, itemTitle);
+                  applyMenuItemAttributes(menuItem, subItem);
                   if (groupId != 0) {
 
                     if (checkableBehavior.equalsIgnoreCase("single")) {
@@ -321,9 +320,9 @@ public class ViewBuilder {
               if (map.containsKey("groupid")) {
                 groupId = ValueParser.parseInt(map.get("groupid"), 0);
               }
-              MenuItem menuItem2 =
+              MenuItem menuItem =
                   popupMenu.getMenu().add(groupId, itemId, itemOrder, itemTitle);
-              applyMenuItemAttributes(menuItem2, menuChild);
+              applyMenuItemAttributes(menuItem, menuChild);
 
               checkableBehavior = "none";
 
@@ -431,8 +430,8 @@ public class ViewBuilder {
         colors = new int[]{buttonColor};
         colorStateList = new ColorStateList(colorStates, colors);
         radioButton.setButtonTintList(colorStateList);
-      } catch (Throwable t2) {
-        t2.printStackTrace();
+      } catch (Throwable t) {
+        t.printStackTrace();
       }
     }
     if (node.getAttributes().containsKey("buttonSrc")) {
@@ -759,7 +758,7 @@ public class ViewBuilder {
       ArrayList arrayList = new ArrayList();
       ArrayAdapter arrayAdapter =
           new ArrayAdapter(
-              activity, android.R.layout.simple_list_item_1, (List) arrayList);
+              activity, android.R.layout.simple_list_item_1, arrayList);
 
       spinner.setAdapter(arrayAdapter);
 
@@ -1521,8 +1520,6 @@ public class ViewBuilder {
                       System.out.println(" ---- initializePlayer deferred ------ ");
 
                       AttributeParser.initializePlayer((PlayerView) toggle, node, activity);
-
-                      PlayerView playerView = (PlayerView) toggle;
                     }
                   }
                 }
@@ -1752,7 +1749,7 @@ public class ViewBuilder {
               }
           } else if (key.equalsIgnoreCase("toolTipText")) {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                  view.setTooltipText(val.toString());
+                  view.setTooltipText(val);
               }
           } else if (key.equalsIgnoreCase("popupid")) {
               attachPopupMenu(view, node);
@@ -2013,8 +2010,7 @@ public class ViewBuilder {
       autoCompleteTextView.setId(AutoCompleteTextView.generateViewId());
     }
 
-    int defaultId = autoCompleteTextView.getId();
-    node.setUniqueId(defaultId);
+    node.setUniqueId(autoCompleteTextView.getId());
     applyCommonAttributes(autoCompleteTextView, node);
     applyTextAttributes(autoCompleteTextView, node);
     applyAutoCompleteAttributes(autoCompleteTextView, node);
@@ -2445,7 +2441,7 @@ public class ViewBuilder {
       ArrayList arrayList = new ArrayList();
       ArrayAdapter arrayAdapter =
           new ArrayAdapter(
-              activity, android.R.layout.simple_list_item_1, (List) arrayList);
+              activity, android.R.layout.simple_list_item_1, arrayList);
       listView.setAdapter(arrayAdapter);
 
       sepChar = ",";
@@ -2774,25 +2770,25 @@ public class ViewBuilder {
                               }
                           }
 
-                          AttributeMap menuChild2 = menuChild.getFirstChild();
-                          if (menuChild2.getTag().equalsIgnoreCase("item")) {
-                              while (menuChild2 != null) {
+                          AttributeMap subItem = menuChild.getFirstChild();
+                          if (subItem.getTag().equalsIgnoreCase("item")) {
+                              while (subItem != null) {
 
-                                  HashMap<String, String> map2 = menuChild2.getAttributes();
-                                  itemId = ValueParser.parseInt(map2.get("id"), 0);
-                                  itemTitle = map2.get("title");
+                                  HashMap<String, String> subItemMap = subItem.getAttributes();
+                                  itemId = ValueParser.parseInt(subItemMap.get("id"), 0);
+                                  itemTitle = subItemMap.get("title");
                                   itemOrder = 0;
-                                  if (map2.containsKey("order")) {
-                                      itemOrder = ValueParser.parseInt(map2.get("order"), 0);
+                                  if (subItemMap.containsKey("order")) {
+                                      itemOrder = ValueParser.parseInt(subItemMap.get("order"), 0);
                                   }
                                   int childGroupId = 0;
-                                  if (map2.containsKey("groupid")) {
-                                      childGroupId = ValueParser.parseInt(map2.get("groupid"), groupId); // Parent group ID when the child's value can't be parsed
+                                  if (subItemMap.containsKey("groupid")) {
+                                      childGroupId = ValueParser.parseInt(subItemMap.get("groupid"), groupId); // Parent group ID when the child's value can't be parsed
                                   }
 
                                   menuItem = subMenu.add(childGroupId, itemId, itemOrder, itemTitle);
 
-                                  applyMenuItemAttributes(menuItem, menuChild2);
+                                  applyMenuItemAttributes(menuItem, subItem);
 
                                   if (groupId != 0) {
                                       if (checkableBehavior.equalsIgnoreCase("single")) {
@@ -2803,7 +2799,7 @@ public class ViewBuilder {
                                       }
                                   }
 
-                                  menuChild2 = menuChild2.nextSibling;
+                                  subItem = subItem.nextSibling;
                               }
                           }
                       } else {
@@ -3124,10 +3120,9 @@ public class ViewBuilder {
         }
 
         if (menuType.equalsIgnoreCase("contextmenu")) {
-          menu = (ContextMenu) getContextMenus().get(menuId);
+          menu = getContextMenus().get(menuId);
         } else if (menuType.equalsIgnoreCase("popupmenu")) {
-          PopupMenu p = (PopupMenu) getPopupMenus().get(menuId);
-          menu = p.getMenu();
+          menu = getPopupMenus().get(menuId).getMenu();
         } else {
           return;
         }
@@ -3283,19 +3278,17 @@ public class ViewBuilder {
             new View.OnClickListener() {
               public void onClick(View v) {
 
-                PopupMenu popup = popupMenu;
-
                 PopupMenu.OnMenuItemClickListener listener =
                     new PopupMenu.OnMenuItemClickListener() {
                       @Override
-                      public boolean onMenuItemClick(MenuItem v) {
+                      public boolean onMenuItemClick(MenuItem item) {
 
-                        activity.handleWidgetAction(null, v, null);
+                        activity.handleWidgetAction(null, item, null);
                         return false;
                       }
                     };
-                popup.setOnMenuItemClickListener(listener);
-                popup.show();
+                popupMenu.setOnMenuItemClickListener(listener);
+                popupMenu.show();
               }
             });
 
@@ -3820,8 +3813,7 @@ public class ViewBuilder {
       searchView.setId(ViewGroup.generateViewId());
     }
 
-    int defaultId = searchView.getId();
-    node.setUniqueId(defaultId);
+    node.setUniqueId(searchView.getId());
     applyCommonAttributes(searchView, node);
     applyGroupAttributes(searchView, node);
     applySearchViewAttributes(searchView, node);
@@ -3862,8 +3854,7 @@ public class ViewBuilder {
       spinner.setId(Spinner.generateViewId());
     }
 
-    int defaultId = spinner.getId();
-    node.setUniqueId(defaultId);
+    node.setUniqueId(spinner.getId());
     applyGroupAttributes(spinner, node);
     applyCommonAttributes(spinner, node);
     applySpinnerAttributes(spinner, node);

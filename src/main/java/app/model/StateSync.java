@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import app.attr.ValueParser;
-import app.model.AttributeMap;
 import com.zallato.activities.DynamicActivity;
 import com.zallato.core.AppStreamApp;
 import com.zallato.core.FormValues;
@@ -293,13 +292,13 @@ public abstract class StateSync{
 	 		   // getCheckedRadioButtonId returns -1 when nothing is checked, findViewById then
 	 		   // yields null, and nothing is stored.
 	 		   int selectedId = view.getCheckedRadioButtonId(); 	
-	 		   Object object = view.<RadioButton>findViewById(selectedId);
-	 		   if(object == null) {
+	 		   View checkedButton = view.findViewById(selectedId);
+	 		   if(checkedButton == null) {
 	 			   return;
 	 		   }
 	 		   // The stored value comes from the radio values in the widget tree keyed by the
 	 		   // checked button id, not from the button text.
-	 		   String newValue = (String)mainAppActivity.widgetTree.getRadioValues().get(selectedId);
+	 		   String newValue = mainAppActivity.widgetTree.getRadioValues().get(selectedId);
 	 		   System.out.print("===> Persisting to Memory for RadioGroup for StateVariable:"+stateVarName+"="+newValue);
 	 		   stateRegistry.put(stateVarName, newValue);
 		       if(ValueParser.parseBoolean(attributes.getAttribute("usePrefs"), false)==false) return;
@@ -542,13 +541,12 @@ public abstract class StateSync{
 		       if(tokens == null) {
 		    	   return;
 		       }
-		       AttributeMap radioGroupNamedAttributes = (AttributeMap)mainAppActivity.widgetTree.getNodeMap().get(tokens[0]);
+		       AttributeMap radioGroupNamedAttributes = mainAppActivity.widgetTree.getNodeMap().get(tokens[0]);
 		       if(radioGroupNamedAttributes == null) {
 		    	   return;
 		       }
-	 		   Object object = mainAppActivity.<RadioButton>findViewById(radioGroupNamedAttributes.getUniqueId());
-	 		   if(object==null) return;
-	 	       RadioButton radioButton = ((RadioButton)object);
+	 		   RadioButton radioButton = mainAppActivity.findViewById(radioGroupNamedAttributes.getUniqueId());
+	 		   if(radioButton==null) return;
 	 	       radioButton.setChecked(true);
 	 	   } else if (widgetType.equalsIgnoreCase("ToggleButton")==true) {
 	 		   ToggleButton view = (ToggleButton)mainAppActivity.findViewById(attributes.getUniqueId());

@@ -92,7 +92,6 @@ public final class FormValues {
 
                 } else if (type.equalsIgnoreCase("RadioButton")) {
                     RadioButton button = (RadioButton) activity.findViewById(fieldId);
-                    String dynamicIndex = registry.getRadioValues().get(button.getId());
                     if (button.isChecked()) {
                         values.put(id, "true");
                     } else {
@@ -104,7 +103,6 @@ public final class FormValues {
                     // With nothing checked this is -1, which has no dynamic index, so the id is
                     // left out of the result.
                     int checkedId = radioGroup.getCheckedRadioButtonId();
-                    RadioButton checkedRadioButton = (RadioButton)radioGroup.findViewById(checkedId);
                     String dynamicIndex = registry.getRadioValues().get(checkedId);
                     if (dynamicIndex == null) {
                         //If there is no known checked button, ignore this id and don't add it to values which we return
