@@ -104,10 +104,10 @@ public class ExternalActivityLauncher {
                     // nothing handles the app intent.
                     if ( url.toLowerCase().startsWith("vnd.youtube:") ) {
                         
-                        String webUrl = url.substring(url.indexOf(":")+1); 
+                        String videoId = url.substring(url.indexOf(":")+1); 
                         // Check if youtube is installed on the device if not default to using web browser
                         
-                        Intent webIntent = new Intent(action, Uri.parse("https://www.youtube.com/watch?v=" + webUrl));
+                        Intent webIntent = new Intent(action, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
 
                         try {                            
                             activity.startActivity(intent);                                

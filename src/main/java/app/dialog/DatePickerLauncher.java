@@ -26,7 +26,6 @@ public class DatePickerLauncher {
 	
     public void show() {
                         
-            String dialogType = request.getAttributes().get("Dialog:type");
             String title      = request.getAttributes().get("Dialog:title");
             String msg        = request.getAttributes().get("Dialog:msg");                
             String yesLabel   = request.getAttributes().get("Dialog:positiveLabel");
